@@ -1,0 +1,20 @@
+package com.velsatra.votok;
+
+import android.view.View;
+
+class InsertDumpsClickListener implements View.OnClickListener {
+    final HomeActivity$24 owner;
+
+    InsertDumpsClickListener(final HomeActivity$24 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * A click inserts dumps using the clicked view's context.
+     */
+    public void onClick(final View view) {
+        Core.insertDumps(
+                view.getContext()
+        );
+    }
+}
