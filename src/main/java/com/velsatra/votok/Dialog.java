@@ -33,7 +33,7 @@ public class Dialog
 	}
 	
 	@SuppressWarnings("deprecation")
-	public static void makeDialogBox(String bottomButtons, Hashtable<Integer, Object> listeners, String message, ViewGroup currentStage, Object extraData, String blackScreenName)
+	public static void makeDialogBox(String bottomButtons, Hashtable<Integer, ?> listeners, String message, ViewGroup currentStage, Object extraData, String blackScreenName)
 	{	
 		// Does nothing while a dialog is already shown.
 		if(ViewUtil.getChildViewWithHandleName(currentStage, "dialogBoxHandleName")==null)

@@ -128,7 +128,7 @@ public class HomeActivity extends Activity {
 	public static void setHBox(String key,String val) {
 		try {
 			if(Const.hBox == null) {
-				Const.hBox = new Hashtable<String, String>();
+				Const.hBox = new Hashtable<String, Object>();
 			}
 			// A null key or value is ignored rather than stored.
 			if(key!=null&&val!=null) {
@@ -144,7 +144,7 @@ public class HomeActivity extends Activity {
 		String ret="";
 		try {
 			if(key!=null && Const.hBox != null) {
-				ret=Const.hBox.get(key);
+				ret=(String)Const.hBox.get(key);
 			}
 		}
 		catch(Exception ex) {

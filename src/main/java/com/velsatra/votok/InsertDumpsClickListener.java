@@ -3,9 +3,9 @@ package com.velsatra.votok;
 import android.view.View;
 
 class InsertDumpsClickListener implements View.OnClickListener {
-    final HomeActivity$24 owner;
+    final View.OnClickListener owner;
 
-    InsertDumpsClickListener(final HomeActivity$24 owner) {
+    InsertDumpsClickListener(final View.OnClickListener owner) {
         this.owner = owner;
     }
 

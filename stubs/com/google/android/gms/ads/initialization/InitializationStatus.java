@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' initialisation status (an ad service, not rebuilt).
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
