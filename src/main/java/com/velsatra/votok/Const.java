@@ -67,15 +67,23 @@ public class Const {
 	public static String FILEPATH_IDB = "";
 	public static String DBFILENAME = "db_00ADB.sqlite";
 	
-	public static String BISANG_HOST = "https://api-server.example:42706";
+	/**
+	 * The system property votok.server (a base URL such as http://127.0.0.1:8080) points every
+	 * host below at one server, read once at class load; without it the given host stays.
+	 */
+	static String host(String given) {
+		return System.getProperty("votok.server", given);
+	}
+
+	public static String BISANG_HOST = host("https://api-server.example:42706");
 
 	/**
 	 * The hosts are separate fields even when their values are equal, so each one has to be
 	 * changed on its own.
 	 */
-	public static String SERVER_HOST = "https://api-server.example:42706";
-	public static String SERVERHOST2 = "https://api-server.example:42706";
-	public static String SECURE_HOST = "https://api-server.example:42706";
+	public static String SERVER_HOST = host("https://api-server.example:42706");
+	public static String SERVERHOST2 = host("https://api-server.example:42706");
+	public static String SECURE_HOST = host("https://api-server.example:42706");
 	public static String fixedNewMessageTarget = "";
 	public static String USERAGENT = "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/525.13 (KHTML, like Gecko) Chrome/0.A.B.C Safari/525.13";
 	
@@ -112,7 +120,7 @@ public class Const {
 	public static String API_TALTOI = "/cec/kst/votok/index_united.php?mode=submittaltoi";
 	/** NETWORK API LIST DONE */
 
-	public static String API_DBCPRESULT = "https://dev-results.example/dbcpresult/";
+	public static String API_DBCPRESULT = host("https://dev-results.example") + "/dbcpresult/";
 	
 	/** AVOID PREVENT LIST **/
 	public static String AVOID_DBCPREPORT = "";
@@ -172,7 +180,7 @@ public class Const {
 	/**
 	 * Computed once at class load from APPBUNDLEID, like URLOFGOOGLEPLAYSTORE.
 	 */
-	public static String STATUS_CHECK_SERVER = "http://status-check.example/android/index.php?pname=" + Const.APPBUNDLEID;
+	public static String STATUS_CHECK_SERVER = host("http://status-check.example") + "/android/index.php?pname=" + Const.APPBUNDLEID;
 
 	public static int BUTTONDEPTH = 5;
 

@@ -3511,6 +3511,10 @@ public class HomeActivity extends Activity {
 		if(stageBox==null)  {
 			setContet(false);
 		}
+		else if(!isAgreedWithTerms()) {
+			// First run: the age check comes first, and its date picker calls initStart.
+			Greeting.greetingPage(stageBox);
+		}
 		else {
 			initStart();
 		}

@@ -6,27 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.view.View;
+
+import com.raltavex.util.ATextView;
+import com.raltavex.util.ViewUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Harness {
 	@Test
-	public void startLaysOutStageAndAsksPhoneState() {
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	public void firstStartChecksAgeThenAsksPhoneState() throws Exception {
+		HomeActivity activity = launch();
 		assertNotNull(activity.findViewById(R.id.stageHomeActivity));
-		AlertDialog why = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(Caption.getCaption("120"), shadowOf(why).getMessage().toString());
-		why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		assertEquals(Caption.getCaption("126"), ((ATextView) ViewUtil.getChildViewWithHandleName(activity.stageBox, "main_title_view")).getText().toString());
+
+		pickBirthYearsAgo(activity, 17);
+		assertEquals(View.VISIBLE, ((View) ViewUtil.getChildViewWithHandleName(activity.stageBox, "age_notification_message")).getVisibility());
+		assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+
+		pickBirthYearsAgo(activity, 19);
+		grant(activity);
 		assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		assertNotNull(ViewUtil.getChildViewWithHandleName(activity.stageBox, "terms_dong2handa"));
 	}
 }

@@ -1,0 +1,141 @@
+package com.velsatra.votok;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInRunner;
+import server.StandInServer;
+
+/**
+ * What Android and the other devices do around the app in the tests: launching, permission
+ * answers, the main looper, and a second account that talks to the server over plain HTTP.
+ */
+@RunWith(StandInRunner.class)
+public abstract class Harness {
+	static final StandInServer SERVER = StandInRunner.SERVER;
+
+	/** The app keeps its database and flags in statics; each test starts from none. */
+	@After
+	public void forgetAppStatics() {
+		if (Const.dbConnection != null) Const.dbConnection.close();
+		Const.dbConnection = null;
+		App.mDatabaseHelper = null;
+		Const.appInitComplete = false;
+		Const.namePack = null;
+		Const.CONFIGFIELDADDED = false;
+		Const.lockState = null;
+		HomeActivity.mContext = null;
+		App.properlyLoaded = false;
+		App.tmpData = "";
+	}
+
+	/** Runs the main looper, with its clock, until the condition holds (or ten seconds pass). */
+	static void drive(Callable<Boolean> until) throws Exception {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!until.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+
+	static HomeActivity launch() {
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	/** Answers the app's explanation with OK, then grants what it asks, as a user would. */
+	static void grant(HomeActivity activity) throws Exception {
+		drive(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		android.app.Activity a = activity;
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens the date picker of the age check and sets a birth date that many years ago. */
+	static void pickBirthYearsAgo(HomeActivity activity, int years) {
+		((android.view.View) com.raltavex.util.ViewUtil.getChildViewWithHandleName(activity.stageBox, "birth_date_choose")).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		picker.updateDate(c.get(java.util.Calendar.YEAR) - years, 0, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A first start as a user goes through it, up to a registered app: age, permission, terms. */
+	static HomeActivity registered() throws Exception {
+		HomeActivity activity = launch();
+		pickBirthYearsAgo(activity, 30);
+		grant(activity);
+		com.raltavex.util.AView all = HomeActivity.getModuChecklines(activity.stageBox);
+		all.getChildAt(all.getChildCount() - 1).performClick();
+		((android.view.View) com.raltavex.util.ViewUtil.getChildViewWithHandleName(activity.stageBox, "terms_dong2handa")).performClick();
+		drive(() -> App.properlyLoaded);
+		return activity;
+	}
+
+	/** A second device: a POST of form fields to the server, answered as text. */
+	static String post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection con = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		InputStream in = con.getResponseCode() < 300 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		in.transferTo(bos);
+		return bos.toString("UTF-8");
+	}
+
+	/** Registers another device and sends it a voice file as a new message; gives the device id. */
+	static String otherDeviceSends(byte[] voice, String fixedTarget) throws Exception {
+		String id = com.raltavex.util.StringUtil.getMD5Hash("other" + System.nanoTime());
+		String key = com.raltavex.util.StringUtil.getMD5Hash(id);
+		post(Const.API_REGISTER, "deviceId", id, "authkey", key, "country", "kr", "registrationId", "rid-" + id);
+		String boundary = "b0undary";
+		HttpURLConnection con = (HttpURLConnection) new URL(SERVER.url() + Const.API_UPLOADVOICEFILE).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"deviceId\"\r\n\r\n" + id + "\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"authkey\"\r\n\r\n" + key + "\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"uploadedfile\"; filename=\"v.3gp\"\r\n\r\n").getBytes("UTF-8"));
+			out.write(voice);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		con.getInputStream().transferTo(bos);
+		String file = new JSONObject(bos.toString("UTF-8")).getString("filename");
+		post(Const.API_SENDMESSAGE, "deviceId", id, "authkey", key, "message", file, "to", "", "modeName", "newMode",
+				"myLanguage", "kr", "fixedNewMessageTarget", fixedTarget);
+		return id;
+	}
+}
