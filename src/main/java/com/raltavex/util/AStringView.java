@@ -80,8 +80,10 @@ public class AStringView extends View {
         // since its length is read next.
         canvas.drawText(this.text, drawX, drawY, paint);
 
-        // Resize the view to fit the drawn text
-        setSize(ViewUtil.dsize((int)paint.measureText(this.text, 0, this.text.length())), 40);
+        // Resize the view to fit the drawn text; only a changed size asks for a new layout and
+        // draw, so an unchanged one is kept.
+        int measured = ViewUtil.dsize((int)paint.measureText(this.text, 0, this.text.length()));
+        if (measured != width || height != 40) setSize(measured, 40);
     }
 
 

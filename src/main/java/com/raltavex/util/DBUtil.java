@@ -210,13 +210,13 @@ public class DBUtil {
 	}
 	public static void removeAllDataOnTable(String tableName){
 		if(DBUtil.getIfTableExists(tableName)){
-			String query="truncate TABLE "+tableName;
+			String query="DELETE FROM "+tableName;
 			DBUtil.query(query);
 		}
 	}
 	public static void removeTable(String tableName){
 		if(DBUtil.getIfTableExists(tableName)){
-			String query="DROP TABLE "+tableName+" CASCADE CONSTRAINTS;";
+			String query="DROP TABLE "+tableName+";";
 			DBUtil.query(query);
 		}
 	}
@@ -233,7 +233,7 @@ public class DBUtil {
 	}
 	public static void changeTableName(String tableNameBefore,String tableNameAfter){
 		if(DBUtil.getIfTableExists(tableNameBefore)){
-			String query="RENAME "+tableNameBefore+" to "+tableNameAfter+";";
+			String query="ALTER TABLE "+tableNameBefore+" RENAME TO "+tableNameAfter+";";
 			DBUtil.query(query);
 		}
 	}

@@ -3,6 +3,7 @@ package com.raltavex.util;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -59,7 +60,8 @@ public class FontFitTextView extends TextView {
                 }
                 testPaint.setTextSize(trySize);
             }
-            this.setTextSize(trySize);
+            // trySize was measured in pixels, so it is set in pixels.
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
         }
     }
 

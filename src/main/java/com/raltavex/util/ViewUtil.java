@@ -332,6 +332,9 @@ public class ViewUtil {
         		if(AScrollView.class.isInstance(obj)){
     				((AScrollView) obj).suicide();
         		}
+        		if(BScrollView.class.isInstance(obj)){
+    				ViewUtil.removeView_((BScrollView) obj);
+        		}
         		if(AStringView.class.isInstance(obj)){
     				((AStringView) obj).suicide();
     			}

@@ -273,11 +273,11 @@ public class HistorySession {
         if (lineView == null) return;
 
         AView lineBox = lineView;
-        Object statusBoxTmp = ViewUtil.getChildViewWithHandleName((lineView), "statusBox");
+        Object statusBoxTmp = ViewUtil.getChildViewWithHandleName((lineView), "starBox");
         if (statusBoxTmp == null) return;
         AView statusBox = (AView) statusBoxTmp;
 
-        Object statusIconTmp = ViewUtil.getChildViewWithHandleName(statusBox, "statusIcon");
+        Object statusIconTmp = ViewUtil.getChildViewWithHandleName(statusBox, "starIcon");
         Object brokenTPTmp = ViewUtil.getChildViewWithHandleName(statusBox, "broken");
         if (statusIconTmp == null || brokenTPTmp != null) return;
 

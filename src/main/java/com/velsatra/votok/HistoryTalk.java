@@ -28,7 +28,7 @@ public class HistoryTalk {
 	//문자열로 인자 찾아서 Line View리턴
 	public static AView getLineView(String seq, AdvancedScrollView v) {
 		if(v == null || seq == null) return null;
-		return v.getLineWithName(seq);
+		return v.getLineWithName(seq + "_" + getCurrentSessionTitle(v.getContext()));
 	}
 	
 	//AdvancedScrollView
