@@ -44,6 +44,8 @@ public abstract class Harness {
 		Const.namePack = null;
 		Const.CONFIGFIELDADDED = false;
 		Const.lockState = null;
+		Const.myId = null;
+		Const.fixedNewMessageTarget = "";
 		HomeActivity.mContext = null;
 		App.properlyLoaded = false;
 		App.tmpData = "";
@@ -87,7 +89,10 @@ public abstract class Harness {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A first start as a user goes through it, up to a registered app: age, permission, terms. */
+	/**
+	 * A first start as a user goes through it, up to a registered app: age, permission, terms, and
+	 * the greeting closed.
+	 */
 	static HomeActivity registered() throws Exception {
 		HomeActivity activity = launch();
 		pickBirthYearsAgo(activity, 30);
@@ -96,6 +101,7 @@ public abstract class Harness {
 		all.getChildAt(all.getChildCount() - 1).performClick();
 		((android.view.View) com.raltavex.util.ViewUtil.getChildViewWithHandleName(activity.stageBox, "terms_dong2handa")).performClick();
 		drive(() -> App.properlyLoaded);
+		button(activity.stageBox, Caption.getCaption("96")).performClick();
 		return activity;
 	}
 
@@ -115,18 +121,23 @@ public abstract class Harness {
 		return bos.toString("UTF-8");
 	}
 
-	/** Registers another device and sends it a voice file as a new message; gives the device id. */
-	static String otherDeviceSends(byte[] voice, String fixedTarget) throws Exception {
+	/** Registers another device, as that device's app would; gives its id and auth key. */
+	static String[] otherDevice() throws Exception {
 		String id = com.raltavex.util.StringUtil.getMD5Hash("other" + System.nanoTime());
 		String key = com.raltavex.util.StringUtil.getMD5Hash(id);
 		post(Const.API_REGISTER, "deviceId", id, "authkey", key, "country", "kr", "registrationId", "rid-" + id);
+		return new String[] {id, key};
+	}
+
+	/** That device uploads a voice file and sends it to target as a new message; gives the file name. */
+	static String send(String[] device, byte[] voice, String target) throws Exception {
 		String boundary = "b0undary";
 		HttpURLConnection con = (HttpURLConnection) new URL(SERVER.url() + Const.API_UPLOADVOICEFILE).openConnection();
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream out = con.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"deviceId\"\r\n\r\n" + id + "\r\n--" + boundary
-					+ "\r\nContent-Disposition: form-data; name=\"authkey\"\r\n\r\n" + key + "\r\n--" + boundary
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"deviceId\"\r\n\r\n" + device[0] + "\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"authkey\"\r\n\r\n" + device[1] + "\r\n--" + boundary
 					+ "\r\nContent-Disposition: form-data; name=\"uploadedfile\"; filename=\"v.3gp\"\r\n\r\n").getBytes("UTF-8"));
 			out.write(voice);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -134,8 +145,40 @@ public abstract class Harness {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		con.getInputStream().transferTo(bos);
 		String file = new JSONObject(bos.toString("UTF-8")).getString("filename");
-		post(Const.API_SENDMESSAGE, "deviceId", id, "authkey", key, "message", file, "to", "", "modeName", "newMode",
-				"myLanguage", "kr", "fixedNewMessageTarget", fixedTarget);
-		return id;
+		post(Const.API_SENDMESSAGE, "deviceId", device[0], "authkey", device[1], "message", file, "to", "", "modeName", "newMode",
+				"myLanguage", "kr", "fixedNewMessageTarget", target);
+		return file;
+	}
+
+	static String otherDeviceSends(byte[] voice, String target) throws Exception {
+		String[] device = otherDevice();
+		send(device, voice, target);
+		return device[0];
+	}
+
+	/** The first view under root showing that drawable name. */
+	static com.raltavex.util.AImageView image(android.view.View root, String name) {
+		if (root instanceof com.raltavex.util.AImageView && name.equals(((com.raltavex.util.AImageView) root).normalImage)) return (com.raltavex.util.AImageView) root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				com.raltavex.util.AImageView found = image(((android.view.ViewGroup) root).getChildAt(i), name);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The first FButton under root with that label. */
+	static com.raltavex.util.FButton button(android.view.View root, String label) {
+		if (root instanceof com.raltavex.util.FButton && label.equals(((com.raltavex.util.FButton) root).getLabelView().getText().toString())) return (com.raltavex.util.FButton) root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				com.raltavex.util.FButton found = button(((android.view.ViewGroup) root).getChildAt(i), label);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	static AlertDialog latestAlert() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 }
