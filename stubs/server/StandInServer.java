@@ -2,8 +2,8 @@
 // share and close/foreign modes, phone verification (its SMS gateway prints the code on the
 // console), the push relay, the status check and the DB-copy reports. In memory, voice files on
 // disk under the folder it is given. Run: java stubs/server/StandInServer.java <port> <folder>
-// While <folder>/notice.json exists ({"en":{"title","body","button"},"ko":…,"ja":…}) the status
-// check answers that notice.
+// While <folder>/notice.json exists ({"en":{"title","body","button"},"ko":…,"ja":…}) the server is
+// under maintenance: its API refuses requests and the status check answers that notice.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -146,6 +146,7 @@ public class StandInServer {
 			return "";
 		}
 		String mode = q.getOrDefault("mode", "");
+		if (path.equals(ROOT + "index_united.php") && new File(dir, "notice.json").isFile()) throw new Refused(503, "under maintenance");
 		if (path.equals(ROOT + "index_united.php")) {
 			if (mode.equals("init")) return register(f);
 			return united(mode, caller(f), f, files, q);

@@ -178,6 +178,12 @@ public abstract class Harness {
 		return null;
 	}
 
+	static AlertDialog alertTitled(String title) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) return (AlertDialog) d;
+		return null;
+	}
+
 	static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
