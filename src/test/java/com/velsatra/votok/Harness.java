@@ -37,6 +37,8 @@ public abstract class Harness {
 	/** The app keeps its database and flags in statics; each test starts from none. */
 	@After
 	public void forgetAppStatics() {
+		// A recording left going would keep posting its timer ticks into the next test.
+		if (HomeActivity.mContext != null) HomeActivity.mContext.releaseRec();
 		if (Const.dbConnection != null) Const.dbConnection.close();
 		Const.dbConnection = null;
 		App.mDatabaseHelper = null;
@@ -46,7 +48,6 @@ public abstract class Harness {
 		Const.lockState = null;
 		Const.myId = null;
 		Const.fixedNewMessageTarget = "";
-		HomeActivity.mContext = null;
 		App.properlyLoaded = false;
 		App.tmpData = "";
 	}
