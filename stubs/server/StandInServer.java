@@ -39,9 +39,9 @@ public class StandInServer {
 	static final String VERIFIED_COUNTRY = "kr";
 	static final long ASK_WAIT_MS = 60_000;
 
-	static class Account {
-		String authkey, rid = "", country = "", stopr = "", stopg = "";
-		boolean withdrawn;
+	public static class Account {
+		public String authkey, rid = "", country = "", stopr = "", stopg = "";
+		public boolean withdrawn;
 		final Map<String, String> settings = new HashMap<>();
 	}
 
