@@ -391,8 +391,9 @@ public class Core
 			Map<String, String> postParam = new HashMap<String, String>();
 			Map<String, String> files = new HashMap<String, String>();
 
-			// The encoded result travels in the query string, and the POST body is empty.
-			Network.http(url+"?result="+result, paramTable, headerParams, cookies, postParam, files, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
+			// The encoded result travels in the query string, URL-encoded since base64 text holds
+			// line breaks, '+' and '/', and the POST body is empty.
+			Network.http(url+"?result="+StringUtil.getURLEncode(result), paramTable, headerParams, cookies, postParam, files, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
 		}
 	}
 
