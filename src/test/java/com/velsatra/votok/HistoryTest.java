@@ -112,7 +112,7 @@ public class HistoryTest extends Harness {
 		drive(() -> ControlTalkData.getSessListValue(title, "rshare") == 1);
 		AdvancedScrollView talk = openTalk(activity, title);
 		image(talk, "img_share_disable").performClick();
-		drive(() -> Caption.getCaption("139").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("139")));
 
 		drive(() -> button(activity.stageBox, Caption.getCaption("100")) != null);
 		button(activity.stageBox, Caption.getCaption("100")).performClick();

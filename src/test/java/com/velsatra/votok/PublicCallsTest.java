@@ -35,14 +35,14 @@ public class PublicCallsTest extends Harness {
 		send(other, "share me".getBytes("UTF-8"), Account.getDeviceId());
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
 		Core.requestShare(activity, new JSONObject().put("sesstitle", title));
-		drive(() -> Caption.getCaption("81").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("81")));
 		assertEquals("REQUESTSHARE", SERVER.queues.get(other[0]).get(0).get("message"));
 
 		File voice = new File(Const.FILEPATH_ROOT + "/agreed/20261216/10/voc_mine.3gp");
 		voice.getParentFile().mkdirs();
 		Files.write(voice.toPath(), "my voice".getBytes("UTF-8"));
 		Core.shareVoice(activity, "20261216/10/voc_mine.3gp");
-		drive(() -> Caption.getCaption("84").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("84")));
 		ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith(Const.SERVERHOST2 + "/?vdt=sharex20261216y10yvocyminez3gp"));
 

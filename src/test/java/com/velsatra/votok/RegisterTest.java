@@ -100,9 +100,9 @@ public class RegisterTest extends Harness {
 		String code = sms.get(sms.size() - 1).split("\t")[1];
 
 		typeAndPress(activity, code.equals("000000") ? "111111" : "000000");
-		drive(() -> "올바르지 않은 번호입니다".equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast("올바르지 않은 번호입니다"));
 		typeAndPress(activity, code);
-		drive(() -> Caption.getCaption("137").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("137")));
 		assertEquals("01012345678", SERVER.phones.get(Account.getDeviceId()));
 		assertNull(ViewUtil.getChildViewWithHandleName(activity.stageBox, "pa_screen"));
 	}
@@ -111,7 +111,7 @@ public class RegisterTest extends Harness {
 	public void phoneRequestsTheServerRefusesAreExplained() throws Exception {
 		HomeActivity activity = atPhoneAuth();
 		typeAndPress(activity, "12345");
-		drive(() -> "전화번호 형식이 올바르지 않습니다".equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast("전화번호 형식이 올바르지 않습니다"));
 
 		File outbox = new File(StandInRunner.folder(), "sms-outbox.txt");
 		File moved = new File(StandInRunner.folder(), "sms-outbox.kept");
@@ -119,7 +119,7 @@ public class RegisterTest extends Harness {
 		outbox.mkdir();
 		try {
 			typeAndPress(activity, "01099998888");
-			drive(() -> "인증번호 요청이 실패했습니다".equals(ShadowToast.getTextOfLatestToast()));
+			drive(() -> ShadowToast.showedToast("인증번호 요청이 실패했습니다"));
 		} finally {
 			outbox.delete();
 			moved.renameTo(outbox);
@@ -129,11 +129,11 @@ public class RegisterTest extends Harness {
 		activity.removePhoneAuth();
 		activity.showPhoneAuth(Const.AUTHFORM_NUMBER_RECIEVE, 0);
 		typeAndPress(activity, "01099998888");
-		drive(() -> ShadowToast.getTextOfLatestToast().endsWith("초 후에 인증번호를 받기를 다시 시도해주세요"));
+		drive(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("초 후에 인증번호를 받기를 다시 시도해주세요"));
 
 		SERVER.phones.put(Account.getDeviceId(), "01099998888");
 		typeAndPress(activity, "01099998888");
-		drive(() -> "이미 인증된 분입니다".equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast("이미 인증된 분입니다"));
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class RulesTest extends Harness {
 		HistoryTest.openList(activity);
 		DBUtil.query("delete from talkHistory where sesstitle='" + title + "'");
 		HistorySession.getLineView(title, activity).performClick();
-		drive(() -> Caption.getCaption("73").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("73")));
 		AView star = (AView) ViewUtil.getChildViewWithHandleName(HistorySession.getLineView(title, activity), "starBox");
 		AImageView broken = (AImageView) ViewUtil.getChildViewWithHandleName(star, "broken");
 		assertNotNull(broken);

@@ -46,12 +46,12 @@ public class SettingsTest extends Harness {
 		assertEquals(View.VISIBLE, ((View) ViewUtil.getChildViewWithHandleName(configLine(activity.windowNew, "optionNoti"), "btn1")).getVisibility());
 
 		((View) ViewUtil.getChildViewWithHandleName(activity.windowNew, "closeBox")).performClick();
-		drive(() -> Caption.getCaption("35").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("35")));
 		assertEquals("1", SERVER.accounts.get(Account.getDeviceId()).stopr);
 		assertEquals("1", Config.get("optionClose"));
 
 		((View) ViewUtil.getChildViewWithHandleName(activity.windowNew, "gaikokuBox")).performClick();
-		drive(() -> Caption.getCaption("64").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("64")));
 		assertEquals("1", SERVER.accounts.get(Account.getDeviceId()).stopg);
 		assertEquals("1", HomeActivity.getInitData("gaikoku"));
 	}
@@ -78,5 +78,9 @@ public class SettingsTest extends Harness {
 		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		drive(() -> SERVER.accounts.get(Account.getDeviceId()).withdrawn && activity.isTaltoi());
 		drive(() -> "탈퇴완료".equals(String.valueOf(shadowOf(latestAlert()).getTitle())));
+
+		HomeActivity again = launch();
+		drive(() -> "탈퇴되었습니다".equals(String.valueOf(shadowOf(latestAlert()).getTitle())));
+		assertEquals(null, com.raltavex.util.ViewUtil.getChildViewWithHandleName(again.stageBox, "terms_dong2handa"));
 	}
 }

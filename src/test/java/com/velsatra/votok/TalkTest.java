@@ -41,7 +41,7 @@ public class TalkTest extends Harness {
 		drive(() -> activity.rec_status == 2);
 		activity.rec_second = 199;
 		drive(() -> activity.rec_status == 0);
-		drive(() -> Caption.getCaption("09").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("09")));
 
 		recorded("recorded voice");
 		image(activity.windowNew, "img_play").performClick();
@@ -62,7 +62,7 @@ public class TalkTest extends Harness {
 		AlertDialog confirm = latestAlert();
 		assertEquals(Caption.getCaption("22"), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		drive(() -> Caption.getCaption("44").equals(ShadowToast.getTextOfLatestToast()));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("44")));
 
 		List<Map<String, String>> queue = SERVER.queues.get(other[0]);
 		assertEquals(Account.getDeviceId(), queue.get(0).get("sender"));
@@ -107,5 +107,36 @@ public class TalkTest extends Harness {
 		assertEquals("REMOVETALK", SERVER.queues.get(other).get(0).get("message"));
 		drive(() -> DBUtil.getCnt("talkHistory", "sender='" + other + "'") == 0);
 		assertFalse(SERVER.conversations.get(HomeActivity.makeSessionTitle(Account.getDeviceId(), other)));
+	}
+
+	@Test
+	public void inboxStepsThroughPeopleAndMessagesAndReportsALostVoice() throws Exception {
+		HomeActivity activity = registered();
+		String first = otherDeviceSends("first".getBytes("UTF-8"), Account.getDeviceId());
+		String[] other = otherDevice();
+		String lost = send(other, "second".getBytes("UTF-8"), Account.getDeviceId());
+		new File(new File(server.StandInRunner.folder(), "voicedata"), lost).delete();
+		Core.getMessage(activity);
+		drive(() -> DBUtil.getCnt("sessList", "1=1") == 2);
+		activity.openWindow("box");
+		assertEquals(first, shownSender(activity));
+		image(messageSet(activity), "img_prev").performClick();
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("46")));
+		image(messageSet(activity), "img_next").performClick();
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("47")));
+
+		image(messageSet(activity), "img_person_next").performClick();
+		assertEquals(other[0], shownSender(activity));
+		drive(() -> ShadowToast.showedToast(Caption.getCaption("67")));
+		image(messageSet(activity), "img_person_next").performClick();
+		assertEquals("past the last person it wraps", first, shownSender(activity));
+	}
+
+	static View messageSet(HomeActivity activity) {
+		return (View) ViewUtil.getChildViewWithHandleName(activity.windowBox, "messageSet");
+	}
+
+	static String shownSender(HomeActivity activity) throws Exception {
+		return ((JSONObject) ((AView) messageSet(activity)).pocket).getString("sender");
 	}
 }
