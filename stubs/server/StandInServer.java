@@ -60,6 +60,7 @@ public class StandInServer {
 	/** Device id to its verified phone number; phone verification comes before registering. */
 	public final Map<String, String> phones = new HashMap<>();
 	final Map<String, String[]> phoneTasks = new HashMap<>();
+	int lastTask;
 	final Map<String, Long> lastAsk = new HashMap<>();
 
 	public StandInServer(int port, File dir, String autoSendRate) throws IOException {
@@ -365,7 +366,7 @@ public class StandInServer {
 					}
 					System.out.println("SMS to " + number + ": " + code);
 					lastAsk.put(me, now);
-					int task = phoneTasks.size() + 1;
+					int task = ++lastTask;
 					phoneTasks.put(String.valueOf(task), new String[] {me, number, code});
 					r.put("task", task);
 				}

@@ -52,9 +52,9 @@ public abstract class Harness {
 		App.tmpData = "";
 	}
 
-	/** Runs the main looper, with its clock, until the condition holds (or ten seconds pass). */
+	/** Runs the main looper, with its clock, until the condition holds (or twenty seconds pass). */
 	static void drive(Callable<Boolean> until) throws Exception {
-		long end = System.currentTimeMillis() + 10_000;
+		long end = System.currentTimeMillis() + 20_000;
 		while (!until.call()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -34,6 +34,12 @@ public class HistoryTest extends Harness {
 		return HistorySession.getSessionHistoryView(activity);
 	}
 
+	/** Opens the conversation list, then the conversation with that partner. */
+	static AdvancedScrollView talkWith(HomeActivity activity, String partner) throws Exception {
+		openList(activity);
+		return openTalk(activity, HomeActivity.makeSessionTitle(Account.getDeviceId(), partner));
+	}
+
 	static AdvancedScrollView openTalk(HomeActivity activity, String title) throws Exception {
 		HistorySession.getLineView(title, activity).performClick();
 		drive(() -> HistoryTalk.getTalkHistoryView(activity) != null);
@@ -70,8 +76,7 @@ public class HistoryTest extends Harness {
 		String[] other = withConversation(a);
 		HomeActivity activity = a[0];
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
-		openList(activity);
-		AdvancedScrollView talk = openTalk(activity, title);
+		AdvancedScrollView talk = talkWith(activity, other[0]);
 
 		((View) image(talk, "img_staron_white").getParent()).performClick();
 		assertEquals(1, ControlTalkData.getSessListValue(title, "stared"));
@@ -91,8 +96,7 @@ public class HistoryTest extends Harness {
 		String[] other = withConversation(a);
 		HomeActivity activity = a[0];
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
-		openList(activity);
-		AdvancedScrollView talk = openTalk(activity, title);
+		AdvancedScrollView talk = talkWith(activity, other[0]);
 		image(talk, "img_remove_white").performClick();
 		button(activity.stageBox, Caption.getCaption("05")).performClick();
 		drive(() -> !SERVER.queues.getOrDefault(other[0], List.of()).isEmpty());
