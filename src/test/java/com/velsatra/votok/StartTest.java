@@ -3,6 +3,7 @@ package com.velsatra.votok;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,16 @@ import com.raltavex.util.ViewUtil;
 import org.junit.Test;
 
 public class StartTest extends Harness {
+	@Test
+	public void appStartPreparesStorageAndTables() {
+		assertTrue(Const.appInitComplete);
+		assertEquals(Const.FILEPATH_IDB, Const.FILEPATH_DB);
+		for (String table : new String[] {"talkHistory", "sessList", "markingQueue", "errorLog", "receptionDoubleChecker", "illegalDataToRemove", Const.CONFIGTABLENAME})
+			assertTrue(table, com.raltavex.util.DBUtil.getIfTableExists(table));
+		assertNotNull(Const.mHandlerForNetwork);
+		assertTrue(Const.screenCodeWidth > 0);
+	}
+
 	@Test
 	public void firstStartChecksAgeThenAsksPhoneState() throws Exception {
 		HomeActivity activity = launch();
