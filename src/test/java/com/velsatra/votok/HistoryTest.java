@@ -18,12 +18,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class HistoryTest extends Harness {
-	/** Registered, with one conversation that other opened; gives other's id. */
-	static String[] withConversation(HomeActivity[] activity) throws Exception {
-		activity[0] = registered();
+	/** A conversation that another device opens with the app; gives that device's id and key. */
+	static String[] conversationWith(HomeActivity activity) throws Exception {
 		String[] other = otherDevice();
 		send(other, "hi there".getBytes("UTF-8"), Account.getDeviceId());
-		Core.getMessage(activity[0]);
+		Core.getMessage(activity);
 		drive(() -> DBUtil.getCnt("sessList", "1=1") == 1);
 		return other;
 	}
@@ -72,9 +71,8 @@ public class HistoryTest extends Harness {
 
 	@Test
 	public void conversationViewStarsReportsAndRepliesToALine() throws Exception {
-		HomeActivity[] a = new HomeActivity[1];
-		String[] other = withConversation(a);
-		HomeActivity activity = a[0];
+		HomeActivity activity = registered();
+		String[] other = conversationWith(activity);
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
 		AdvancedScrollView talk = talkWith(activity, other[0]);
 
@@ -92,9 +90,8 @@ public class HistoryTest extends Harness {
 
 	@Test
 	public void deletingAConversationTellsThePartner() throws Exception {
-		HomeActivity[] a = new HomeActivity[1];
-		String[] other = withConversation(a);
-		HomeActivity activity = a[0];
+		HomeActivity activity = registered();
+		String[] other = conversationWith(activity);
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
 		AdvancedScrollView talk = talkWith(activity, other[0]);
 		image(talk, "img_remove_white").performClick();
@@ -106,9 +103,8 @@ public class HistoryTest extends Harness {
 
 	@Test
 	public void aShareRequestIsAnsweredAndTheShareButtonExplainsItself() throws Exception {
-		HomeActivity[] a = new HomeActivity[1];
-		String[] other = withConversation(a);
-		HomeActivity activity = a[0];
+		HomeActivity activity = registered();
+		String[] other = conversationWith(activity);
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
 		openList(activity);
 		post(Const.API_REQUESTSHARE, "deviceId", other[0], "authkey", other[1], "sesstitle", title);

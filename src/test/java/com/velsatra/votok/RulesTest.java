@@ -151,9 +151,8 @@ public class RulesTest extends Harness {
 
 	@Test
 	public void aConversationThatCannotOpenIsMarkedRemoved() throws Exception {
-		HomeActivity[] a = new HomeActivity[1];
-		String[] other = HistoryTest.withConversation(a);
-		HomeActivity activity = a[0];
+		HomeActivity activity = registered();
+		String[] other = HistoryTest.conversationWith(activity);
 		String title = HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0]);
 		HistoryTest.openList(activity);
 		DBUtil.query("delete from talkHistory where sesstitle='" + title + "'");
