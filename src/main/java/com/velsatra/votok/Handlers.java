@@ -815,15 +815,12 @@ public class Handlers {
 							// response.
 							App.tmpData = "";
 							
-							String tcms1 = "";
-							String tcms2 = "";
-							String tcms3 = "";
+							// The retry texts stand unless the status check answers a notice.
+							String tcms1 = Caption.getCaption("41");
+							String tcms2 = Caption.getCaption("58");
+							String tcms3 = Caption.getCaption("59");
 							
-							if(error){
-								tcms1 = Caption.getCaption("41");
-								tcms2 = Caption.getCaption("58");
-								tcms3 = Caption.getCaption("59");
-							}else{
+							if(!error){
 								String rtbody = ((String)htRet.get("body")).trim();
 								
 								//공지대응
@@ -948,6 +945,10 @@ public class Handlers {
 									public void onClick(View v) {
 										ViewGroup parentV = (ViewGroup)((FButton)v).getParent();
 										Account.formatAppRun(parentV.getContext());
+										// The next start in this process then goes as in a new one: fresh tables, a new id.
+										Database.createTables(false);
+										Const.myId = null;
+										Const.jBox = new JSONObject();
 										
 										ATextView msg = (ATextView)ViewUtil.getChildViewWithHandleName(parentV, "connectFailMsg");
 										FButton butt = (FButton)ViewUtil.getChildViewWithHandleName(parentV, "connectFailBtn");

@@ -101,7 +101,9 @@ public abstract class Harness {
 		com.raltavex.util.AView all = HomeActivity.getModuChecklines(activity.stageBox);
 		all.getChildAt(all.getChildCount() - 1).performClick();
 		((android.view.View) com.raltavex.util.ViewUtil.getChildViewWithHandleName(activity.stageBox, "terms_dong2handa")).performClick();
-		drive(() -> App.properlyLoaded);
+		// The greeting goes up in the same step that marks the app loaded; a late answer to an
+		// earlier test's app can mark it loaded too, so wait for this app's greeting itself.
+		drive(() -> button(activity.stageBox, Caption.getCaption("96")) != null);
 		button(activity.stageBox, Caption.getCaption("96")).performClick();
 		return activity;
 	}

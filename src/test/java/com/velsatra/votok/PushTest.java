@@ -29,12 +29,22 @@ public class PushTest extends Harness {
 	}
 
 	@Test
+	public void aNewTokenIsKeptAndReachesTheServer() throws Exception {
+		HomeActivity activity = registered();
+		Robolectric.setupService(FireBaseMessagingService.class).onNewToken("token-2");
+		assertEquals("token-2", FireBaseMessagingService.getToken_2(activity));
+		String me = Account.getDeviceId();
+		drive(() -> {
+			synchronized (SERVER) {
+				return "token-2".equals(SERVER.accounts.get(me).rid);
+			}
+		});
+	}
+
+	@Test
 	public void aPushInTheBackgroundFetchesAndNotifies() throws Exception {
 		HomeActivity activity = registered();
 		FireBaseMessagingService service = Robolectric.setupService(FireBaseMessagingService.class);
-		service.onNewToken("token-2");
-		assertEquals("token-2", FireBaseMessagingService.getToken_2(activity));
-
 		String[] other = otherDevice();
 		String file = send(other, "ping".getBytes("UTF-8"), Account.getDeviceId());
 		activity.onPause();

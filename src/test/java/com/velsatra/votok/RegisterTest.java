@@ -2,6 +2,7 @@ package com.velsatra.votok;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,15 +138,36 @@ public class RegisterTest extends Harness {
 	}
 
 	@Test
-	public void aRefusedDeviceIsOfferedAReset() throws Exception {
+	public void aRefusedDeviceIsOfferedAResetAndThenStartsAsNew() throws Exception {
 		HomeActivity activity = atTerms();
-		post(Const.API_REGISTER, "deviceId", Account.getDeviceId(), "authkey", com.raltavex.util.StringUtil.getMD5Hash("another key"), "country", "kr");
+		String oldId = Account.getDeviceId();
+		post(Const.API_REGISTER, "deviceId", oldId, "authkey", com.raltavex.util.StringUtil.getMD5Hash("another key"), "country", "kr");
 		confirmTerms(activity);
 		drive(() -> ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectFailBtn") != null);
 		assertEquals(Caption.getCaption("56"), ((ATextView) ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectFailMsg")).getText().toString());
 		((View) ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectFailBtn")).performClick();
 		assertEquals(Caption.getCaption("60"), ((ATextView) ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectFailMsg")).getText().toString());
-		assertFalse(com.raltavex.util.DBUtil.getIfTableExists(Const.CONFIGTABLENAME));
+		// Started again in the same process, as the launcher does while Android keeps it.
+		launch();
+		assertNotEquals(oldId, Account.getDeviceId());
+		assertEquals(32, Account.getDeviceId().length());
+	}
+
+	@Test
+	public void aFailedRegistrationOffersARetry() throws Exception {
+		HomeActivity activity = atTerms();
+		String host = Const.SERVER_HOST;
+		Const.SERVER_HOST = SERVER.url() + "/gone";
+		try {
+			confirmTerms(activity);
+			drive(() -> ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectsFailButton") != null);
+		} finally {
+			Const.SERVER_HOST = host;
+		}
+		assertEquals(Caption.getCaption("41"), ((ATextView) ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectsFailTitle")).getText().toString());
+		assertEquals(Caption.getCaption("58"), ((ATextView) ViewUtil.getChildViewWithHandleName(activity.stageBox, "connectsFailBody")).getText().toString());
+		button(activity.stageBox, Caption.getCaption("59")).performClick();
+		drive(() -> App.properlyLoaded);
 	}
 
 	@Test
