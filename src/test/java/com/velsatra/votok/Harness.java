@@ -36,7 +36,11 @@ public abstract class Harness {
 
 	/** The app keeps its database and flags in statics; each test starts from none. */
 	@After
-	public void forgetAppStatics() {
+	public void forgetAppStatics() throws InterruptedException {
+		// The app's request threads end first: a late one would open this test's database again
+		// (DBUtil.query connects when there is no connection) and hand it to the next test.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Thread-")) t.join(10_000);
 		// A recording left going would keep posting its timer ticks into the next test.
 		if (HomeActivity.mContext != null) HomeActivity.mContext.releaseRec();
 		if (Const.dbConnection != null) Const.dbConnection.close();
@@ -101,9 +105,7 @@ public abstract class Harness {
 		com.raltavex.util.AView all = HomeActivity.getModuChecklines(activity.stageBox);
 		all.getChildAt(all.getChildCount() - 1).performClick();
 		((android.view.View) com.raltavex.util.ViewUtil.getChildViewWithHandleName(activity.stageBox, "terms_dong2handa")).performClick();
-		// The greeting goes up in the same step that marks the app loaded; a late answer to an
-		// earlier test's app can mark it loaded too, so wait for this app's greeting itself.
-		drive(() -> button(activity.stageBox, Caption.getCaption("96")) != null);
+		drive(() -> App.properlyLoaded);
 		button(activity.stageBox, Caption.getCaption("96")).performClick();
 		return activity;
 	}
