@@ -3,7 +3,10 @@
 // console), the push relay, the status check and the DB-copy reports. In memory, voice files on
 // disk under the folder it is given. Run: java stubs/server/StandInServer.java <port> <folder>
 // While <folder>/notice.json exists ({"en":{"title","body","button"},"ko":…,"ja":…}) the server is
-// under maintenance: its API refuses requests and the status check answers that notice.
+// under maintenance: its API refuses requests and the status check answers that notice. While
+// <folder>/init.json exists (a JSON object of strings), its keys replace theirs in every init answer.
+// What it keeps is appended, a line a record, to files in the folder: sms-outbox.txt, pushes.txt
+// (rid, chkcode), reports.txt, markings.txt, errorlog.txt, dbcp.txt.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,11 +30,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 	static final String ROOT = "/cec/kst/votok/";
@@ -53,10 +60,10 @@ public class StandInServer {
 
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	public final Map<String, List<Map<String, String>>> queues = new HashMap<>();
+	/** Queued messages already handed out in an answer; only these can be confirmed. */
+	final Set<Map<String, String>> handedOut = Collections.newSetFromMap(new IdentityHashMap<>());
 	/** Conversation title to true while it goes on. */
 	public final Map<String, Boolean> conversations = new HashMap<>();
-	public final List<String> reports = new ArrayList<>(), markings = new ArrayList<>(), errorLog = new ArrayList<>(), dbcpReports = new ArrayList<>();
-	public final List<Map<String, String>> pushes = new ArrayList<>();
 	/** Device id to its verified phone number; phone verification comes before registering. */
 	public final Map<String, String> phones = new HashMap<>();
 	final Map<String, String[]> phoneTasks = new HashMap<>();
@@ -130,20 +137,18 @@ public class StandInServer {
 			return Files.readAllBytes(file.toPath());
 		}
 		if (path.equals(ROOT + "playerror.3gp")) return Files.readAllBytes(new File(dir, "playerror.3gp").toPath());
+		// The share link: the shared copy's name with '/', '_' and '.' written as x, y and z.
+		if (path.equals("/") && q.containsKey("vdt")) return route(ROOT + "voicedata/" + q.get("vdt").replace('x', '/').replace('y', '_').replace('z', '.'), q, f, files);
 		if (path.equals("/android/index.php")) {
 			File notice = new File(dir, "notice.json");
 			return notice.isFile() ? "notice\t" + new String(Files.readAllBytes(notice.toPath()), StandardCharsets.UTF_8) : "";
 		}
 		if (path.startsWith("/dbcpresult")) {
-			dbcpReports.add(q.getOrDefault("result", ""));
+			keep("dbcp.txt", q.getOrDefault("result", "").replaceAll("\\s", ""));
 			return "";
 		}
 		if (path.equals("/c2dm/index.php") && "sendgcm".equals(q.get("mode"))) {
-			Map<String, String> push = new HashMap<>();
-			push.put("rid", f.getOrDefault("rid", ""));
-			push.put("chkcode", f.getOrDefault("chkcode", ""));
-			push.put("isitnew", f.getOrDefault("isitnew", ""));
-			pushes.add(push);
+			keep("pushes.txt", f.getOrDefault("rid", "") + "\t" + f.getOrDefault("chkcode", ""));
 			return "";
 		}
 		String mode = q.getOrDefault("mode", "");
@@ -163,7 +168,7 @@ public class StandInServer {
 		return id;
 	}
 
-	String register(Map<String, String> f) {
+	String register(Map<String, String> f) throws IOException {
 		String id = f.getOrDefault("deviceId", ""), key = f.getOrDefault("authkey", "");
 		Map<String, String> r = new LinkedHashMap<>();
 		Account a = accounts.get(id);
@@ -210,6 +215,8 @@ public class StandInServer {
 		r.put("selfMediation", "");
 		r.put("dontUseTurnAllYetToDone", "");
 		r.put("dontUseIsSessionHasYetAsCheck", "");
+		File init = new File(dir, "init.json");
+		if (init.isFile()) r.putAll(strings(new String(Files.readAllBytes(init.toPath()), StandardCharsets.UTF_8)));
 		return json(r);
 	}
 
@@ -221,7 +228,8 @@ public class StandInServer {
 				byte[] voice = files.get("uploadedfile");
 				if (voice == null) throw new Refused(400, "no file");
 				if ("1".equals(q.get("sharing"))) {
-					String shared = "share/" + f.getOrDefault("path", "").replaceAll("[^0-9A-Za-z_.]", "_");
+					// No x, y or z of its own, so that the share link names it back.
+					String shared = "share/" + md5(me + f.getOrDefault("path", "") + System.nanoTime()) + ".3gp";
 					store(shared, voice);
 					r.put("filename", shared);
 					return json(r);
@@ -239,11 +247,15 @@ public class StandInServer {
 					for (Iterator<Map<String, String>> it = queue.iterator(); it.hasNext(); ) {
 						Map<String, String> m = it.next();
 						String mark = m.get("date").isEmpty() ? m.get("message") : m.get("date");
-						if (pair.equals(m.get("sender") + "," + mark)) it.remove();
+						if (handedOut.contains(m) && pair.equals(m.get("sender") + "," + mark)) {
+							it.remove();
+							handedOut.remove(m);
+						}
 					}
 				}
 				StringBuilder list = new StringBuilder("[");
 				for (Map<String, String> m : queue) list.append(list.length() > 1 ? "," : "").append(json(m));
+				handedOut.addAll(queue);
 				return "{\"receiveList\":" + list + "]}";
 			}
 			case "stopr":
@@ -278,15 +290,15 @@ public class StandInServer {
 				return json(r);
 			}
 			case "reporting":
-				reports.add(me + "\t" + f.getOrDefault("value", ""));
+				keep("reports.txt", me + "\t" + f.getOrDefault("value", ""));
 				return "";
 			case "marking":
-				markings.add(f.getOrDefault("markingData", ""));
+				keep("markings.txt", f.getOrDefault("markingData", ""));
 				return "";
 			case "advancederrorlog": {
 				List<String> lines = new ArrayList<>();
 				for (String line : f.getOrDefault("log", "").split("\n")) if (!line.isEmpty()) lines.add(line);
-				errorLog.addAll(lines);
+				for (String line : lines) keep("errorlog.txt", line);
 				return String.join(",", lines);
 			}
 			case "updaterid":
@@ -358,8 +370,8 @@ public class StandInServer {
 					r.put("time", (ASK_WAIT_MS - (now - last) + 999) / 1000);
 				} else {
 					String code = String.format("%06d", random.nextInt(1_000_000));
-					try (FileWriter outbox = new FileWriter(new File(dir, "sms-outbox.txt"), true)) {
-						outbox.write(number + "\t" + code + "\n");
+					try {
+						keep("sms-outbox.txt", number + "\t" + code);
 					} catch (IOException gatewayDown) {
 						r.put("err", "sendfail");
 						return json(r);
@@ -411,6 +423,13 @@ public class StandInServer {
 		return title.startsWith(me) ? title.substring(32) : title.substring(0, 32);
 	}
 
+	/** Appends one record, a line, to that file in the folder. */
+	void keep(String file, String line) throws IOException {
+		try (FileWriter out = new FileWriter(new File(dir, file), StandardCharsets.UTF_8, true)) {
+			out.write(line + "\n");
+		}
+	}
+
 	void store(String name, byte[] bytes) throws IOException {
 		File file = new File(new File(dir, "voicedata"), name);
 		file.getParentFile().mkdirs();
@@ -432,6 +451,33 @@ public class StandInServer {
 			sb.append(v instanceof String ? quote((String) v) : String.valueOf(v));
 		}
 		return sb.append('}').toString();
+	}
+
+	/** The keys and values of a JSON object of strings. */
+	static Map<String, String> strings(String json) {
+		Map<String, String> m = new LinkedHashMap<>();
+		Matcher s = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+		while (s.find()) {
+			String key = unquote(s.group(1));
+			if (s.find()) m.put(key, unquote(s.group(1)));
+		}
+		return m;
+	}
+
+	static String unquote(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\') {
+				c = s.charAt(++i);
+				if (c == 'u') {
+					c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+					i += 4;
+				} else if ("bfnrt".indexOf(c) >= 0) c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	static String quote(String s) {

@@ -161,6 +161,12 @@ public abstract class Harness {
 		return device[0];
 	}
 
+	/** The records the stand-in kept in that file of its folder, a line each. */
+	static java.util.List<String> kept(String file) throws Exception {
+		java.io.File f = new java.io.File(StandInRunner.folder(), file);
+		return f.isFile() ? java.nio.file.Files.readAllLines(f.toPath()) : java.util.List.of();
+	}
+
 	/** The first view under root showing that drawable name. */
 	static com.raltavex.util.AImageView image(android.view.View root, String name) {
 		if (root instanceof com.raltavex.util.AImageView && name.equals(((com.raltavex.util.AImageView) root).normalImage)) return (com.raltavex.util.AImageView) root;

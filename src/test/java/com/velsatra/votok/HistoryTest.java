@@ -81,7 +81,7 @@ public class HistoryTest extends Harness {
 
 		image(talk, "img_report_white").performClick();
 		button(activity.stageBox, Caption.getCaption("03")).performClick();
-		drive(() -> SERVER.reports.stream().anyMatch(r -> r.startsWith(Account.getDeviceId()) && r.contains(title)));
+		drive(() -> kept("reports.txt").stream().anyMatch(r -> r.startsWith(Account.getDeviceId()) && r.contains(title)));
 
 		image(talk, "img_reply").performClick();
 		grant(activity);

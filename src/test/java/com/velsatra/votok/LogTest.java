@@ -20,8 +20,8 @@ public class LogTest extends Harness {
 		ErrorLog.leln("it's the second");
 		ErrorLog.sendLog();
 		drive(() -> DBUtil.getCnt("errorLog", "1=1") == 0);
-		assertTrue(SERVER.errorLog.contains("first problem"));
-		assertTrue(SERVER.errorLog.contains("it's the second"));
+		assertTrue(kept("errorlog.txt").contains("first problem"));
+		assertTrue(kept("errorlog.txt").contains("it's the second"));
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class LogTest extends Harness {
 		assertEquals("20261216/10/voc_played.3gp", Marking.get1Marking());
 		Marking.marking();
 		drive(() -> Marking.get1Marking().equals(""));
-		assertTrue(SERVER.markings.contains("20261216/10/voc_played.3gp"));
+		assertTrue(kept("markings.txt").contains("20261216/10/voc_played.3gp"));
 	}
 
 	/** An install whose database lies on external storage: the start copies it inside and reports it. */
@@ -49,8 +49,8 @@ public class LogTest extends Harness {
 		assertTrue(Config.getBooleanSwitch(Const.BOOLEAN_SWITCH_OKY));
 
 		registered();
-		drive(() -> !SERVER.dbcpReports.isEmpty());
-		JSONObject report = new JSONObject(StringUtil.getBase64decode(SERVER.dbcpReports.get(SERVER.dbcpReports.size() - 1)));
+		drive(() -> !kept("dbcp.txt").isEmpty());
+		JSONObject report = new JSONObject(StringUtil.getBase64decode(kept("dbcp.txt").get(kept("dbcp.txt").size() - 1)));
 		assertTrue(report.getBoolean("complete"));
 	}
 }

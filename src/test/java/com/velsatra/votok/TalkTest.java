@@ -70,7 +70,7 @@ public class TalkTest extends Harness {
 		JSONObject row = DBUtil.query("select * from talkHistory where sesstitle='" + title + "'").getJSONObject(0);
 		assertEquals("1", row.getString("firstmsg"));
 		assertEquals(queue.get(0).get("message"), row.getString("message"));
-		drive(() -> SERVER.pushes.stream().anyMatch(p -> p.get("rid").equals("rid-" + other[0])));
+		drive(() -> kept("pushes.txt").stream().anyMatch(p -> p.startsWith("rid-" + other[0] + "\t")));
 	}
 
 	@Test
