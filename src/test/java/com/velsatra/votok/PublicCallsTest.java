@@ -44,7 +44,11 @@ public class PublicCallsTest extends Harness {
 		Core.shareVoice(activity, "20261216/10/voc_mine.3gp");
 		drive(() -> ShadowToast.showedToast(Caption.getCaption("84")));
 		ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith(Const.SERVERHOST2 + "/?vdt=sharex20261216y10yvocyminez3gp"));
+		String text = clip.getPrimaryClip().getItemAt(0).getText().toString();
+		String link = text.substring(text.indexOf(Const.SERVERHOST2 + "/?vdt="));
+		try (java.io.InputStream shared = new java.net.URL(link).openStream()) {
+			assertEquals("my voice", new String(shared.readAllBytes(), "UTF-8"));
+		}
 
 		Core.updaterid("fresh-token");
 		drive(() -> "fresh-token".equals(SERVER.accounts.get(Account.getDeviceId()).rid));
