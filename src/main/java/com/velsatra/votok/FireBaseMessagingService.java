@@ -27,9 +27,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Stores the token under the fcmtoken preference and, once the app has an account, hands it to
-     * Core.updaterid. getToken_2 reads it back and returns "" if
-     * reading throws.
+     * Stores the token under the fcmtoken preference and, once the app has an account (before that,
+     * register sends the stored token), hands it to Core.updaterid. getToken_2 reads it back and
+     * returns "" if reading throws.
      */
     @Override
     public void onNewToken(String p) {
@@ -38,7 +38,6 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 return ;
             }
             Config.setPref(getApplicationContext(), "fcmtoken", p);
-            // Once registered, the server gets the new token at once; before that, register sends it.
             if (!HomeActivity.getInitData("deviceId").equals("")) Core.updaterid(p);
         } catch (Exception e) {
         }

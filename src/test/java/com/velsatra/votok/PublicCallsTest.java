@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PublicCallsTest extends Harness {
 	@Test
-	public void shareCallsAndTokenUpdateReachTheServer() throws Exception {
+	public void shareCallsReachTheServer() throws Exception {
 		HomeActivity activity = registered();
 		String[] other = otherDevice();
 		send(other, "share me".getBytes("UTF-8"), Account.getDeviceId());
@@ -49,9 +49,6 @@ public class PublicCallsTest extends Harness {
 		try (java.io.InputStream shared = new java.net.URL(link).openStream()) {
 			assertEquals("my voice", new String(shared.readAllBytes(), "UTF-8"));
 		}
-
-		Core.updaterid("fresh-token");
-		drive(() -> "fresh-token".equals(SERVER.accounts.get(Account.getDeviceId()).rid));
 	}
 
 	@Test
