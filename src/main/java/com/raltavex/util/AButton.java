@@ -244,6 +244,9 @@ public class AButton extends RelativeLayout {
 					if (relatedButtonList==null) {
 						clickUpProc(current);
 					}
+				} else if (action == MotionEvent.ACTION_CANCEL && relatedButtonList==null) {
+					// A gesture taken over by a scrolling parent ends without a release.
+					clickUpProc(current);
 				}
 			// Returning false lets the view's own touch handling and the click listener still run.
 			return false;

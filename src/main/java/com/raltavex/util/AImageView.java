@@ -206,6 +206,14 @@ public class AImageView extends ImageView {
 						Network.http(normalImage, sendThrough, new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, File>(), NETWORK_TIMEOUT, true, Const.HTTP_UTF_8);
 						
 						urlLink = true;
+					}else if(sendThroughFinal != null){
+						// The cached file is shown by the path branch below; the caller still
+						// gets what 1 with "imageView".
+						sendThroughFinal.put("imageView", (AImageView)this);
+						Message msg_ = new Message();
+						msg_.what = 1;
+						msg_.obj = sendThroughFinal;
+						((Handler)sendThroughFinal.get("handler")).sendMessage(msg_);
 					}
 				}
 			}

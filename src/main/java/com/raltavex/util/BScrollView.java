@@ -165,12 +165,12 @@ public class BScrollView extends ScrollView {
 						firstTop_=diffOfY;
 						// A positive difference means the finger moved down from the recorded
 						// point while at the top. That adds a 70-high banner at the top of the
-						// content.
+						// content, and the mother keeps its current height.
 						if(firstTop_>0){
 							if(scrollView.loadingView==null){
 								scrollView.loadingView=new AView(0,0,scrollView.getWidth_(),70,scrollView.getContext(),"",null);
 								scrollView.loadingView.setBackgroundColor(Color.argb(85, 0, 0, 0));
-								scrollView.addSubView(scrollView.loadingView,scrollView.loadingView.getWidth_(),scrollView.loadingView.getHeight_());
+								scrollView.addSubView(scrollView.loadingView,scrollView.loadingView.getWidth_(),scrollView.getContentsHeight());
 								ATextView label=new ATextView(0,0,scrollView.loadingView.getWidth_(),scrollView.getContext(),"label",null);
 								label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 								label.setTextColor(Color.WHITE);
@@ -374,9 +374,9 @@ public class BScrollView extends ScrollView {
 		ViewUtil.removeChildViews(this.getMother(),handleNameFilter);
 	}
 	public void scrollToBottom(){
-		// Scrolls relative to the current position. ScrollView clamps the result to the scrollable
-		// range.
-		this.scrollBy(0,this.getBottomAxisInView(null));
+		// Scrolls relative to the current position, in pixels. ScrollView clamps the result to the
+		// scrollable range.
+		this.scrollBy(0,ViewUtil.size(this.getBottomAxisInView(null)));
 	}
 	
 	public Message createMessageForHandler(int mode,Object ... object  ){

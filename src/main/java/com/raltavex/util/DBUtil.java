@@ -222,8 +222,12 @@ public class DBUtil {
 	}
 	public static void changeColumnType(String tableName,String columnName,String columnType){
 		if(DBUtil.getIfTableExists(tableName)){
-			String query="ALTER TABLE "+tableName+" MODIFY COLUMN "+columnName+" "+columnType+";";
-			DBUtil.query(query);
+			// SQLite has no MODIFY COLUMN: the values move to a new column of that type, which
+			// then takes the old name (and the last place in the table).
+			DBUtil.query("ALTER TABLE "+tableName+" ADD COLUMN "+columnName+"_tmp "+columnType+";");
+			DBUtil.query("UPDATE "+tableName+" SET "+columnName+"_tmp=CAST("+columnName+" AS "+columnType+");");
+			DBUtil.query("ALTER TABLE "+tableName+" DROP COLUMN "+columnName+";");
+			DBUtil.query("ALTER TABLE "+tableName+" RENAME COLUMN "+columnName+"_tmp TO "+columnName+";");
 		}
 	}	public static void changeColumnName(String tableName,String columnNameBefore,String columnNameAfter){
 		if(DBUtil.getIfTableExists(tableName)){

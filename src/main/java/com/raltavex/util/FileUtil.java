@@ -105,16 +105,24 @@ public class FileUtil {
                     // null when the path may not be modified
                     OutputStream out = FileUtil.safeFileOutputsStream(paramOutput.toString(), context);
 
-                    if (out != null) {
-                        byte[] buf = new byte[4096];
-                        int len;
-                        // read returns -1 at end of stream; a 0-length read writes nothing.
-                        while ((len = in.read(buf)) >= 0) {
-                            out.write(buf, 0, len);
+                    try {
+                        if (out != null) {
+                            byte[] buf = new byte[4096];
+                            int len;
+                            // read returns -1 at end of stream; a 0-length read writes nothing.
+                            try {
+                                while ((len = in.read(buf)) >= 0) {
+                                    out.write(buf, 0, len);
+                                }
+                            }
+                            finally {
+                                out.close();
+                            }
                         }
-                        out.close();
                     }
-                    in.close();
+                    finally {
+                        in.close();
+                    }
                     // "complete" is present only when the output exists with the same length as
                     // the input.
                     if (FileUtil.isFile(paramOutput.toString()) && paramOutput.length() == paramInput.length()) result.put("complete", true);
@@ -145,12 +153,15 @@ public class FileUtil {
 
                 byte[] buf = new byte[4096];
                 int len;
-                while ((len = in.read(buf)) >= 0) {
-                    out.write(buf, 0, len);
+                try {
+                    while ((len = in.read(buf)) >= 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                out.close();
-
-                in.close();
+                finally {
+                    out.close();
+                    in.close();
+                }
 
                 if (paramOutput.isFile() && paramOutput.length() == paramInput.length()) {
                     return true;
@@ -292,8 +303,12 @@ public class FileUtil {
                 FileOutputStream fos = FileUtil.safeFileOutputsStream(filePath, context);
                 // fos is null when the file cannot be opened
                 if (fos != null) {
-                    fos.write(text.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(text.getBytes());
+                    }
+                    finally {
+                        fos.close();
+                    }
                 }
             }
             catch (IOException ioe) { }
@@ -340,6 +355,7 @@ public class FileUtil {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
             result = reader.readLine();
+            reader.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -355,7 +371,7 @@ public class FileUtil {
         AssetManager assetManager = context.getAssets();
 
         try {
-            assetManager.open(fileName);
+            assetManager.open(fileName).close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -409,7 +425,7 @@ public class FileUtil {
         String result = "";
         String uriString = uri.toString();
         if (uriString.startsWith("file:")) {
-            result = uriString.substring(7);
+            result = uri.getPath();
         }
         else {
             ContentResolver cr = App.getContext().getContentResolver();
@@ -417,6 +433,7 @@ public class FileUtil {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
@@ -500,8 +517,8 @@ public class FileUtil {
                                 }
                                 finally {
                                     out.close();
+                                    in.close();
                                 }
-                                in.close();
                             } catch (IOException ioe) { }
                         }
                     }
@@ -520,11 +537,12 @@ public class FileUtil {
         isBadTerm = !isOkToBeModified(path, context);
         if (!isBadTerm) {
             File toBeRemovedContact = new File(path);
-            // delete children repeatedly until the directory is empty, then the directory itself
-            while (toBeRemovedContact.isDirectory()) {
+            // delete children repeatedly until the directory is empty, or a pass leaves as many
+            // children as the one before (they cannot be deleted), then the directory itself
+            if (toBeRemovedContact.isDirectory()) {
                 // count starts at 1 so the listing runs at least once; the loop repeats until the
-                // directory lists no children.
-                for(int count = 1; count > 0; count = toBeRemovedContact.list().length) {
+                // directory lists no children or a pass removes none.
+                for(int count = 1, left = -1; count > 0 && count != left; left = count, count = toBeRemovedContact.list().length) {
                     String[] children = toBeRemovedContact.list();
                     for(String child : children){
                         File toBeRemovedChild = new File(path+File.separatorChar+child);

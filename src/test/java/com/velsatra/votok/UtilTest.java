@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -21,6 +23,7 @@ import com.raltavex.util.ATextView;
 import com.raltavex.util.AView;
 import com.raltavex.util.BScrollView;
 import com.raltavex.util.DBUtil;
+import com.raltavex.util.FileUtil;
 import com.raltavex.util.FontFitTextView;
 import com.raltavex.util.Network;
 import com.raltavex.util.StringUtil;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 public class UtilTest extends Harness {
 	static RelativeLayout stage() {
@@ -69,6 +73,18 @@ public class UtilTest extends Harness {
 		drive(() -> loaded[0]);
 		assertEquals(0xffff0000, ((BitmapDrawable) http.getDrawable()).getBitmap().getPixel(1, 1));
 		assertTrue(new File(Const.FILEPATH_IMAGECACHE + StringUtil.getMD5Hash(url.replace("https://", "http://"))).isFile());
+
+		Hashtable<String, Object> again = new Hashtable<>();
+		Object[] shown = new Object[1];
+		again.put("handler", new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) shown[0] = ((Hashtable<?, ?>) msg.obj).get("imageView");
+			}
+		});
+		AImageView cached = new AImageView(0, 0, 8, 8, stage.getContext(), url.replace("https://", "http://") + "\n1", "", "", null, again);
+		drive(() -> shown[0] != null);
+		assertSame(cached, shown[0]);
+		assertEquals(0xffff0000, ((BitmapDrawable) cached.getDrawable()).getBitmap().getPixel(1, 1));
 	}
 
 	@Test
@@ -140,6 +156,48 @@ public class UtilTest extends Harness {
 	}
 
 	@Test
+	public void scrollViewKeepsItsContentOnAPullAndScrollsToTheBottomInPixels() throws Exception {
+		int screenWidth = Const.screenWidth;
+		Const.screenWidth = 2 * Const.standardPxOfWidth;
+		try {
+			android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+			RelativeLayout stage = new RelativeLayout(activity);
+			activity.setContentView(stage);
+			BScrollView scroll = new BScrollView(0, 0, 300, 200, activity, "", null);
+			stage.addView(scroll);
+			scroll.addSubView(new AView(0, 0, 100, 1000, activity, "", null), 100, 1000);
+			scroll.setScrollBasicEvent(new Handler(Looper.getMainLooper()));
+			ShadowLooper.idleMainLooper();
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+			ShadowLooper.idleMainLooper();
+			assertNotNull(scroll.loadingView);
+			assertEquals(1000, scroll.getContentsHeight());
+
+			scroll.scrollToBottom();
+			assertEquals(ViewUtil.size(1000 - 200), scroll.getScrollY());
+		} finally {
+			Const.screenWidth = screenWidth;
+		}
+	}
+
+	@Test
+	public void removeItemEndsWhenAChildMayNotBeDeleted() throws Exception {
+		File dir = new File(Const.FILEPATH_ROOT, "gone");
+		new File(dir, "sub").mkdirs();
+		java.nio.file.Files.write(new File(dir, "sub/a.txt").toPath(), new byte[] {1});
+		File outside = File.createTempFile("outside", ".txt");
+		java.nio.file.Files.createSymbolicLink(new File(dir, "link").toPath(), outside.toPath());
+		Thread remove = new Thread(() -> FileUtil.removeItem(dir.getAbsolutePath(), RuntimeEnvironment.getApplication()), "removeItem");
+		remove.setDaemon(true);
+		remove.start();
+		remove.join(5000);
+		assertFalse(remove.isAlive());
+		assertFalse(new File(dir, "sub").exists());
+		assertTrue(outside.isFile());
+	}
+
+	@Test
 	public void schemaHelpersChangeSqliteTables() throws Exception {
 		DBUtil.query("create table scratch(a text);");
 		DBUtil.query("insert into scratch(a) values ('x');");
@@ -148,6 +206,10 @@ public class UtilTest extends Harness {
 		DBUtil.changeTableName("scratch", "scratch2");
 		assertFalse(DBUtil.getIfTableExists("scratch"));
 		assertTrue(DBUtil.getIfTableExists("scratch2"));
+		DBUtil.query("insert into scratch2(a) values ('7');");
+		DBUtil.changeColumnType("scratch2", "a", "INTEGER");
+		assertEquals("INTEGER", DBUtil.query("select type from pragma_table_info('scratch2') where name='a'").getJSONObject(0).getString("type"));
+		assertEquals(1, DBUtil.getCnt("scratch2", "typeof(a)='integer' and a=7"));
 		DBUtil.removeTable("scratch2");
 		assertFalse(DBUtil.getIfTableExists("scratch2"));
 	}
