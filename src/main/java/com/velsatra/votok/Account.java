@@ -153,12 +153,13 @@ public class Account {
         String aboutAccount="aboutAccount: 할당시도 - 시작("+saveLocation+")";
         Log.d("",aboutAccount);
 
-        File ACCFLDR = new File(_context.getExternalFilesDir(null).getAbsolutePath()+Const.FILEPATH_ACCOUNTINFO);
         boolean dirToSDsatus = isExMount(_context);
+        // Without external storage there is no account folder to read or write.
+        File ACCFLDR = dirToSDsatus ? new File(_context.getExternalFilesDir(null).getAbsolutePath()+Const.FILEPATH_ACCOUNTINFO) : null;
         String fetchValue = "";
         String md5key = "";
 
-        if(ACCFLDR.isDirectory()==true && dirToSDsatus==true){
+        if(dirToSDsatus==true && ACCFLDR.isDirectory()==true){
             aboutAccount="aboutAccount: 할당시도 - 첫번째할당시도 ("+saveLocation+")";
             Log.d("",aboutAccount);
             File DLTB=new File(ACCFLDR.getAbsolutePath());
@@ -222,8 +223,9 @@ public class Account {
 
         Log.d("","aboutAccount: start");
 
-        File ACCFLDR = new File(_context.getExternalFilesDir(null).getAbsolutePath()+Const.FILEPATH_ACCOUNTINFO);
         boolean dirToSDsatus = isExMount(_context);
+        // Without external storage there is no account folder to read or write.
+        File ACCFLDR = dirToSDsatus ? new File(_context.getExternalFilesDir(null).getAbsolutePath()+Const.FILEPATH_ACCOUNTINFO) : null;
         String idKeyValue = getDeviceId();
         String autKeyValue = getAuthKey();
 
@@ -231,6 +233,8 @@ public class Account {
         // external storage so a later call can recover them from the directory names.
         if(idKeyValue.length() != 32){
             idKeyValue=assignAccountInformation(_context,"id","deviceId");
+            // getDeviceId cached the old value; the next call reads the new one.
+            Const.myId = null;
         }
 
         if(autKeyValue.length() != 32){

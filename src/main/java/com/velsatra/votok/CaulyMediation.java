@@ -292,8 +292,9 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 									loadOther( Integer.parseInt( (String)msg.obj ) ); // 선택된 앱코드 번호로 loadOther 호출
 						        }
 							};
-							// backexectime is in seconds, so 3 becomes 3000 ms.
-							int limitmillisecond = (int)oBEtime * 1000;
+							// backexectime is in seconds, so 3 becomes 3000 ms. A numeric string or
+							// a decimal counts as its whole seconds, as dataValidator's getInt reads it.
+							int limitmillisecond = (int)Double.parseDouble(String.valueOf(oBEtime)) * 1000;
 							delayCode(uiHandler, limitmillisecond, strar[rand_]);
 							getMainContext().caulyMediationTimerPrepared = true;
 							flag = true;
@@ -466,7 +467,7 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 					}
 					errCount++;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				if (isKst()) {
 					Log.d("CaulyExample",
 							"selfmedi(" + getCursor() + ", " + getMediationLoadCounter()

@@ -325,7 +325,7 @@ public class ControlTalkData
 		
 		// Only unreplied incoming messages with a readable partner id are logged to
 		// receptionDoubleChecker.
-		if(repled == Const.REPLED_YET)
+		if(Const.REPLED_YET.equals(repled))
 		{
 			String partnerId = ControlTalkData.getPartnerIdWithSessionTitle(sesstitle);
 			if(partnerId.length()==32)
@@ -346,7 +346,7 @@ public class ControlTalkData
 			try {
 				sesscnt = data.getJSONObject(0).getInt("cnt");
 			} catch (JSONException e) {e.printStackTrace();}
-			if(repled == Const.REPLED_YET)
+			if(Const.REPLED_YET.equals(repled))
 			{
 				DBUtil.query("insert into sessList (sesstitle, date, repled, stared, sesscnt, autoagreeshare) "+
 					"values ("+sqlText(sesstitle)+", "+sqlText(msgDate)+", "+sqlText(repled)+", 0, \""+sesscnt+"\", "+sqlText(autoagreeshare)+");");
@@ -365,7 +365,7 @@ public class ControlTalkData
 			if(cnt > -1)
 			{
 				String data = "update sessList set sesscnt=sesscnt+1, ";
-				if(repled == Const.REPLED_YET)
+				if(Const.REPLED_YET.equals(repled))
 					data = "update sessList set sesscnt=sesscnt+1,  autoagreeshare="+sqlText(autoagreeshare)+", ";
 				data += "date="+sqlText(msgDate)+", repled="+sqlText(repled)+" ";
 				data += "where sesstitle="+sqlText(sesstitle)+";";

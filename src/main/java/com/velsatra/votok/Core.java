@@ -906,9 +906,9 @@ public class Core
 
 	public static boolean checkIfDataExists(String sessionTitle, String message)
 	{
-		// Matches any row of the session still marked REPLED_YET. Double quotes in the title are
-		// doubled so it stays inside the "..." literal.
-		String query = "select * from talkHistory where sesstitle=\""+sessionTitle.replace("\"", "\"\"")+"\" and repled=\""+Const.REPLED_YET+"\";";
+		// Matches a row of the session with that message. Double quotes in the title and the
+		// message are doubled so each stays inside its "..." literal.
+		String query = "select * from talkHistory where sesstitle=\""+sessionTitle.replace("\"", "\"\"")+"\" and message=\""+message.replace("\"", "\"\"")+"\";";
 		JSONArray array = DBUtil.query(query);
 		return array.length() > 0;
 	}
@@ -981,8 +981,8 @@ public class Core
 								}
 								else if(checkIfDataExists(nativeSessTitle, nativeMessage))
 								{
-									// A not-yet-replied row for this session already exists, so
-									// the file is removed without inserting.
+									// The session already holds this message, so the file is
+									// removed without inserting.
 									FileUtil.removeItem(tmpPathForMissingData + file.getName(), context);
 								}
 								else
@@ -1023,7 +1023,7 @@ public class Core
 	{
 		long now = System.currentTimeMillis();
 		// Formatted in the default locale and time zone.
-		String dateForRow = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(now));
+		String dateForRow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
 		return dateForRow;
 	}
 

@@ -347,6 +347,8 @@ public class HistorySession {
                                 JSONObject rec = allRecsOfPage.getJSONObject(i);
 
                                 AView newLine = createSessionLine(rec, context, false);
+                                if (newLine == null)
+                                    continue;
                                 Object alreadyLine = historyView.lineBox.get(newLine.handleName);
                                 if (alreadyLine == null)
                                     historyView.addLineBottom(newLine);

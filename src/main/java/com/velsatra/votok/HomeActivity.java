@@ -218,6 +218,8 @@ public class HomeActivity extends Activity {
 		// Stored data is loaded first so writing one key keeps the other persisted keys.
 		loadInitBoxData();
 		try {
+			// Nothing stored yet: the key starts a new initData object.
+			if(!JSONUtil.isKeyExists(Const.jBox, "initData")) Const.jBox.put("initData", new JSONObject());
 			if(key!=null && val!= null) {
 				Const.jBox.getJSONObject("initData").put(key,val);
 			}
@@ -476,7 +478,7 @@ public class HomeActivity extends Activity {
 			pos=sps[i].indexOf("=");
 			if(pos>-1) {
 				pama=sps[i].split("=")[0];
-				paval=sps[i].split("=")[1];
+				paval=sps[i].split("=",-1)[1];
 				// Only an existing parameter is replaced; a missing one is not added, and pieces
 				// without '=' are dropped.
 				if(pama.equals(parameter_name)) {
@@ -1464,40 +1466,36 @@ public class HomeActivity extends Activity {
 						sender=thot.getString("sender");
 						receiver=thot.getString("receiver");
 
+						// Any row out of place marks the session for repair; a later row does
+						// not clear it.
 						if(i==0) {
-							if(repled.equals(Const.REPLED_YET)) {
-								offerError=false;
+							if(!repled.equals(Const.REPLED_YET)) {
+								offerError=true;
 							}
 						}
 						else {
-							if(repled.equals(Const.REPLED_DONE)) {
-								offerError=false;
+							if(!repled.equals(Const.REPLED_DONE)) {
+								offerError=true;
 							}
 						}
 						if(i==(oringes.length()-1)) {
 							if(!firstmsg.equals("1")) {
-								offerError=false;
+								offerError=true;
 							}
 						}
 						else {
 							if(firstmsg.equals("1")) {
-								offerError=false;
+								offerError=true;
 							}
 						}
 						if(lsstm) {                //상대가 보냈고, 내가 받아야 한다.
-							if((sender.equals(yttalker)&&receiver.equals(phoneNum))) {
-								offerError=false;
-							}
-							else {
+							if(!(sender.equals(yttalker)&&receiver.equals(phoneNum))) {
 								offerError=true;
 							}
 							lsstm=false;
 						}
 						else {                //내가 보내고, 상대가 받아야한다.
-							if((sender.equals(phoneNum)&&receiver.equals(yttalker))) {
-								offerError=false;
-							}
-							else {
+							if(!(sender.equals(phoneNum)&&receiver.equals(yttalker))) {
 								offerError=true;
 							}
 							lsstm=true;
@@ -3175,9 +3173,9 @@ public class HomeActivity extends Activity {
 												AdvancedScrollView talkHistoryView=HistoryTalk.getTalkHistoryView(mContext);
 												// Animation steps repeat with a delay of 100 only
 												// while the player exists, is playing, and the
-												// history view has pocketExtend set. Otherwise the
+												// history view is open with pocketExtend set. Otherwise the
 												// chain stops by itself.
-												if(rec_player!=null&&playingAniHandler!=null&&talkHistoryView.pocketExtend!=null&&rec_player.isPlaying()) {
+												if(rec_player!=null&&playingAniHandler!=null&&talkHistoryView!=null&&talkHistoryView.pocketExtend!=null&&rec_player.isPlaying()) {
 													HistoryTalk.refreshStatusLength(mContext);
 													playingAniHandler.sendEmptyMessageDelayed(0,100);
 												}

@@ -61,9 +61,8 @@ public class Sample {
 						stageBox.getContext(),"",new JSONObject());
 				e.setBackgroundColor(Color.WHITE);
 				stageBox.addView(e);
-				// Both views go into Const.hBox under fixed keys so the listeners below can find
-				// them; a second tap overwrites the keys, and lookups then reach only the newest
-				// pair.
+				// Both views also go into Const.hBox under fixed keys, which a second tap
+				// overwrites; the listeners below keep to their own pair.
 				Const.hBox.put("editBox",e);
 				
 				AView btnRoll = new AView(0,0,0,0,
@@ -74,8 +73,8 @@ public class Sample {
 				
 				btnRoll.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						AEditText myEdit = (AEditText)Const.hBox.get("editBox");
-						AView myBtnRoll = (AView)Const.hBox.get("btnRoll");
+						AEditText myEdit = e;
+						AView myBtnRoll = btnRoll;
 
 						// Blank or whitespace-only input leaves the box and button on screen; only
 						// non-blank text removes them.
@@ -100,7 +99,7 @@ public class Sample {
 							// gap above the keyboard.
 							editBox.setSize(Const.screenCodeWidth-100,(Const.screenCodeHeight-(kbHeight+250)));
 					        
-							AView myBtnRoll = (AView)Const.hBox.get("btnRoll");
+							AView myBtnRoll = btnRoll;
 							myBtnRoll.setSize(editBox.getWidth_(), 150);
 							myBtnRoll.setLeft_( editBox.getLeft_() );
 							// The button sits directly under the box at the same width, so it must
@@ -110,7 +109,7 @@ public class Sample {
 						if (msg.what == AEditText.EVENT_CLOSE) {
 							String inputText = editBox.getText().toString();
 							editBox.suicide();
-							AView myBtnRoll = (AView)(Const.hBox.get("btnRoll"));
+							AView myBtnRoll = btnRoll;
 							myBtnRoll.suicide();
 							// Only the button's key is cleared; "editBox" stays in hBox until the
 							// next tap replaces it.
@@ -123,7 +122,7 @@ public class Sample {
 							editBox.setLeft_(50);
 							editBox.setSize(Const.screenCodeWidth-100,(Const.screenCodeHeight-(kbHeight+250)));
 
-							AView myBtnRoll = (AView)Const.hBox.get("btnRoll");
+							AView myBtnRoll = btnRoll;
 							myBtnRoll.setSize(editBox.getWidth_(), 150);
 							myBtnRoll.setLeft_( editBox.getLeft_() );
 							myBtnRoll.setTop_( editBox.getTop_() + editBox.getHeight_() );

@@ -1,6 +1,7 @@
 package com.velsatra.votok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.ads.AdView;
@@ -27,15 +28,20 @@ public class AdsTest extends Harness {
 		HomeActivity activity = registered();
 		String code = "{\"desc\":\"a\",\"eventFail\":\"\",\"eventOkay0\":\"\",\"eventOkay1\":\"\",\"code\":\"c1\",\"effect\":\"e\",\"backexectime\":1,\"rate\":{}}";
 		String data = "{\"appCodes\":[" + code + "," + code + "],\"activation\":1,\"noad\":0,\"activeeventokst\":0,\"maxReloadCount\":3,\"appCodeAsLast\":1}";
+		HomeActivity.updateInitData("selfMediation", StringUtil.getBase64encode(data.replace("\"rate\":{}", "\"rate\":{\"x\":50}")));
+		CaulyMediation.startPoint();
+		assertFalse("a rate key that is no index falls back to the plain banner", activity.caulyMediationWorking);
+		assertEquals(2, banners(activity));
+
 		HomeActivity.updateInitData("selfMediation", StringUtil.getBase64encode(data));
 		activity.caulyMediationIdx = 1;
 		CaulyMediation.startPoint();
 		assertTrue(activity.caulyMediationWorking);
 		assertEquals(0, CaulyMediation.getCursor());
-		assertEquals(2, banners(activity));
+		assertEquals(3, banners(activity));
 
 		HomeActivity.updateInitData("selfMediation", StringUtil.getBase64encode(data.replace("\"noad\":0", "\"noad\":1")));
 		CaulyMediation.startPoint();
-		assertEquals(2, banners(activity));
+		assertEquals(3, banners(activity));
 	}
 }

@@ -70,6 +70,14 @@ public class HistoryTest extends Harness {
 	}
 
 	@Test
+	public void aSessionRowThatCannotBeShownIsSkipped() throws Exception {
+		HomeActivity activity = registered();
+		conversationWith(activity);
+		DBUtil.query("insert into talkHistory (sesstitle, message, sender, receiver, date, firstmsg, repled) values ('short', 'm.3gp', 'a', 'b', '9999', '1', '0')");
+		assertEquals(1, openList(activity).lineBox.size());
+	}
+
+	@Test
 	public void conversationViewStarsReportsAndRepliesToALine() throws Exception {
 		HomeActivity activity = registered();
 		String[] other = conversationWith(activity);

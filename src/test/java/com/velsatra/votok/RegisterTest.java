@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 
 import com.raltavex.util.AEditText;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInRunner;
@@ -76,6 +78,17 @@ public class RegisterTest extends Harness {
 		assertEquals(View.VISIBLE, activity.windowNew.getVisibility());
 		assertEquals(View.GONE, activity.areaAd.getVisibility());
 		assertNotNull(alertTitled(Caption.getCaption("134")));
+	}
+
+	@Test
+	public void anIdIsMadeWithoutExternalStorageAndABadStoredOneIsReplaced() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		registered();
+		assertEquals(32, Account.getDeviceId().length());
+		Config.put("deviceId", "short");
+		Const.myId = null;
+		launch();
+		assertEquals(32, Account.getDeviceId().length());
 	}
 
 	static void typeAndPress(HomeActivity activity, String text) {

@@ -42,6 +42,7 @@ public class RulesTest extends Harness {
 		HomeActivity activity = launch();
 		assertEquals("a.php?x=1&y=5&", activity.controlUrl("a.php?x=1&y=2", "y", "5"));
 		assertEquals("a.php?x=1&", activity.controlUrl("a.php?x=1&bare", "z", "5"));
+		assertEquals("a.php?x=&y=5&", activity.controlUrl("a.php?x=&y=2", "y", "5"));
 		assertEquals("?", activity.controlUrl("a.php", "x", "1"));
 	}
 

@@ -132,6 +132,35 @@ public class TalkTest extends Harness {
 		assertEquals("past the last person it wraps", first, shownSender(activity));
 	}
 
+	@Test
+	public void aMissedRowIsReplayedIntoItsSession() throws Exception {
+		HomeActivity activity = registered();
+		String[] other = otherDevice();
+		send(other, "one".getBytes("UTF-8"), Account.getDeviceId());
+		Core.getMessage(activity);
+		drive(() -> DBUtil.getCnt("talkHistory", "1=1") == 1);
+		JSONObject missed = new JSONObject().put("autoagreeshare", "0").put("sesstitle", HomeActivity.makeSessionTitle(Account.getDeviceId(), other[0])).put("message", "missed.3gp")
+				.put("sender", other[0]).put("receiver", Account.getDeviceId()).put("date", "2026.12.16.10.00.00").put("firstmsg", "0").put("repled", "0");
+		File file = new File(Const.FILEPATH_ROOT + "/missingData/missed");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), missed.toString().getBytes("UTF-8"));
+		Core.getMessage(activity);
+		drive(() -> !file.exists());
+		assertEquals(1, DBUtil.getCnt("talkHistory", "message='missed.3gp'"));
+	}
+
+	@Test
+	public void theInboxRepairsASessionWhoseEarlierRowIsOutOfPlace() throws Exception {
+		HomeActivity activity = registered();
+		String me = Account.getDeviceId(), other = com.raltavex.util.StringUtil.getMD5Hash("partner");
+		String title = HomeActivity.makeSessionTitle(me, other);
+		String insert = "insert into talkHistory (sesstitle, message, sender, receiver, date, firstmsg, repled) values ('" + title + "', ";
+		DBUtil.query(insert + "'a.3gp', '" + me + "', '" + other + "', '2026.12.16.10.00.00', '1', '0')");
+		DBUtil.query(insert + "'b.3gp', '" + other + "', '" + me + "', '2026.12.16.10.05.00', '0', '0')");
+		activity.openWindow("box");
+		assertEquals(1, DBUtil.getCnt("talkHistory", "message='a.3gp' and repled='" + Const.REPLED_DONE + "'"));
+	}
+
 	static View messageSet(HomeActivity activity) {
 		return (View) ViewUtil.getChildViewWithHandleName(activity.windowBox, "messageSet");
 	}
