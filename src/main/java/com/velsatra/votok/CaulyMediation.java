@@ -82,20 +82,22 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 	}
 
 	public static void delayCode(final Handler uiHandler_, int delay, final Object sendThru){
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				this.cancel();
+				timer.cancel();
 				Message msg = new Message();
 				msg.what = 0; 
 				msg.obj = sendThru;
 				uiHandler_.sendMessage(msg);
 			}
 		};
-		// The task cancels itself on its first run, so the repeat period only matters for being
-		// positive; Timer rejects a period of 0, which is why dataValidator demands backexectime
-		// of at least 1 when rate is non-empty.
-		new Timer().schedule(timerTask, delay, delay);		
+		// The task cancels itself and its timer's thread on its first run, so the repeat period
+		// only matters for being positive; Timer rejects a period of 0, which is why dataValidator
+		// demands backexectime of at least 1 when rate is non-empty.
+		timer.schedule(timerTask, delay, delay);		
 	}
 
 	public static int makeRandom(int min, int max){

@@ -159,8 +159,8 @@ public class Core
 					if(notSameFiles.size() == 0)
 					{
 				        // Success is reported only when the database copy succeeds and
-				        // checkBackupProper reports no differing files. Every other outcome
-				        // reaches the failure message below. An exception sends neither message.
+				        // checkBackupProper reports no differing files. Every other outcome,
+				        // an exception included, reaches the failure message.
 				        Message msg = new Message();
 				        msg.what = Const.HANDLER_MODE_BACKINGUP;
 				        msg.obj = context;
@@ -178,6 +178,10 @@ public class Core
 			}
 			catch(Exception e)
 			{
+		        Message msg = new Message();
+		        msg.what = Const.HANDLER_MODE_BACKINGFAILUP;
+		        msg.obj = context;
+		        Const.mHandlerForUI.sendMessage(msg);
 			}
 		}
 	}

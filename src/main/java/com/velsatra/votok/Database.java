@@ -54,9 +54,10 @@ public class Database
 			DBUtil.addColumnOnTable("sessList", "removed", "INTEGER");	
 			DBUtil.addColumnOnTable("sessList", "autoagreeshare", "INTEGER");	
 			
-			DBUtil.query("CREATE INDEX Idx1 ON sessList(date);");	
-			DBUtil.query("CREATE INDEX Idx2 ON sessList(repled);");
-			DBUtil.query("CREATE INDEX Idx3 ON sessList(stared);");
+			// Index names are shared across the database, so these follow talkHistory's Idx1 and Idx2.
+			DBUtil.query("CREATE INDEX IF NOT EXISTS Idx4 ON sessList(date);");	
+			DBUtil.query("CREATE INDEX IF NOT EXISTS Idx5 ON sessList(repled);");
+			DBUtil.query("CREATE INDEX IF NOT EXISTS Idx3 ON sessList(stared);");
 		}
 
 		if(!DBUtil.getIfTableExists("errorLog"))
