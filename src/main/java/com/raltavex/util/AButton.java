@@ -79,9 +79,8 @@ public class AButton extends RelativeLayout {
 	}
 	
 	//ActionDown
-	public void clickDownProc(ViewGroup reactor) {
+	public void clickDownProc(ViewGroup group) {
 		//기본 이미지 -> 눌림 이미지, 기본 라벨 -> 눌림 라벨
-		ViewGroup group = (ViewGroup)reactor;
 		// Every child of the id-3 wrapper is cast to TextView, so anything else added there throws
 		// here.
 		for (int i=0; i<group.getChildCount();i++) {
@@ -109,9 +108,8 @@ public class AButton extends RelativeLayout {
 	/**
 	 * Reverse of clickDownProc: normal image and label visible, pressed ones gone.
 	 */
-	public void clickUpProc(ViewGroup reactor) {
+	public void clickUpProc(ViewGroup group) {
 		//클릭 업 프로시저
-		ViewGroup group = (ViewGroup)reactor;
 		for (int i=0; i<group.getChildCount();i++) {
 			if (group.getChildAt(i).getId()==2) {
 				group.getChildAt(i).setVisibility(View.GONE);

@@ -167,7 +167,7 @@ public class AEditText extends EditText {
 				this.cancel();
 				
 				Hashtable<String, Object> ht = new Hashtable<String, Object>();
-				ht.put("view", (AEditText)viewSelf);
+				ht.put("view", viewSelf);
 				
 				Message ms = new Message();
 				
@@ -215,7 +215,7 @@ public class AEditText extends EditText {
 				this.cancel();
 				
 				Hashtable<String, Object> ht = new Hashtable<String, Object>();
-				ht.put("view", (AEditText)viewSelf);
+				ht.put("view", viewSelf);
 				
 				Message ms = new Message();
 				

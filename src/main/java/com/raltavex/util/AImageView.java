@@ -129,19 +129,18 @@ public class AImageView extends ImageView {
 						if(Integer.parseInt(argList[1]) != 0)													//cache_deny_control_value 값이 0이 아니면 받은 파일을 캐시에 저장한다.
 							localPathToSaveImagefileFinal = localPathToSaveImagefile;
 					}else{
-						String localPathToSaveImagefile = basePath + StringUtil.getMD5Hash(normalImage);
-						localPathToSaveImagefileFinal = localPathToSaveImagefile;
+						localPathToSaveImagefileFinal = basePath + StringUtil.getMD5Hash(normalImage);
 					}
 
 					if(!alreadyDownloaded){
 						if(sendThroughFinal != null)
-							sendThroughFinal.put("imageView", (AImageView)this);
+							sendThroughFinal.put("imageView", this);
 	
 						final String localPathToSaveImagefileFinal__ = localPathToSaveImagefileFinal;
 						// Handles only what == 0. On error, "body" is a String; on success it is
 						// byte[]. Callers get what 1 on success and 0 on error, with
 						// sendThroughFinal as obj.
-						Handler resposeHandler = new Handler(){
+						Handler responseHandler = new Handler(){
 							@SuppressWarnings("unchecked")
 							public void handleMessage(Message msg) {
 								if(msg.what == 0){
@@ -154,13 +153,13 @@ public class AImageView extends ImageView {
 											sendThroughFinal.put("error", errorBody);
 									}else{
 										byte[] body = (byte[])ht.get("body");
-										AImageView pet = (AImageView)ht.get("sendThrough");
+										AImageView imageView = (AImageView)ht.get("sendThrough");
 										
-										if(pet != null){
-											Context ctx = pet.getContext();
+										if(imageView != null){
+											Context ctx = imageView.getContext();
 											Bitmap bt = BitmapFactory.decodeByteArray(body, 0, body.length);
 											
-											AImageView.this.setImage(pet, bt);
+											AImageView.this.setImage(imageView, bt);
 									        // The body is written only when a cache path was
 									        // chosen. Missing parent directories are created
 									        // first.
@@ -183,12 +182,12 @@ public class AImageView extends ImageView {
 									}
 									
 									if(sendThroughFinal != null){
-										Handler handler___ = (Handler)sendThroughFinal.get("handler");
+										Handler callerHandler = (Handler)sendThroughFinal.get("handler");
 										Message msg_ = new Message();
 										msg_.what = ((Boolean)ht.get("error")) ? 0 : 1;
 										msg_.obj = sendThroughFinal;
 										
-										handler___.sendMessage(msg_);
+										callerHandler.sendMessage(msg_);
 									}
 								}
 							}
@@ -196,8 +195,8 @@ public class AImageView extends ImageView {
 						
 						Hashtable<String, Object> sendThrough = new Hashtable<String, Object>();
 						
-						sendThrough.put("handler", resposeHandler);
-						sendThrough.put("sendThrough", (AImageView)this);
+						sendThrough.put("handler", responseHandler);
+						sendThrough.put("sendThrough", this);
 						sendThrough.put("handlerMode", 0);
 						
 						/* 받은 파일을 쓰기 위해 context 를 함께 넘긴다. */
@@ -209,7 +208,7 @@ public class AImageView extends ImageView {
 					}else if(sendThroughFinal != null){
 						// The cached file is shown by the path branch below; the caller still
 						// gets what 1 with "imageView".
-						sendThroughFinal.put("imageView", (AImageView)this);
+						sendThroughFinal.put("imageView", this);
 						Message msg_ = new Message();
 						msg_.what = 1;
 						msg_.obj = sendThroughFinal;

@@ -342,7 +342,7 @@ public class AdvancedScrollView extends ScrollView {
     // The first group whose top is 0 is the one shown at the top.
     for (int i = 0; topGroup == null && i < realMother.getChildCount(); i++) {
       AView group = (AView) this.realMother.getChildAt(i);
-      if ((int) group.getTop_() == 0) {
+      if (group.getTop_() == 0) {
         topGroup = group;
       }
     }

@@ -88,12 +88,12 @@ public class BScrollView extends ScrollView {
 		return (RelativeLayout) ViewUtil.getViewWithId(this, 1);
 	}
 	//Mother의 크기를 변경
-	public void updateSize(RelativeLayout spcova,int width,int height){
+	public void updateSize(RelativeLayout mother,int width,int height){
 		try{
-			ViewGroup.LayoutParams params=spcova.getLayoutParams();
+			ViewGroup.LayoutParams params=mother.getLayoutParams();
 			params.width=ViewUtil.size(width);
 			params.height=ViewUtil.size(height);
-			spcova.setLayoutParams(params);
+			mother.setLayoutParams(params);
 		}catch(Exception e){}
 	}
 	/**
@@ -101,8 +101,8 @@ public class BScrollView extends ScrollView {
 	 * 200 in a 320-wide view becomes 320. The mother's current size is not consulted.
 	 */
 	public void addSubView(final View view,int width,int height) {
-		RelativeLayout spcova=this.getMother();
-		spcova.addView(view);
+		RelativeLayout mother=this.getMother();
+		mother.addView(view);
 		try{
 			//자식을 좌표를 그대로 유지한 상태에서 배치시키는 방식. 너비에는 차이가 있음.
 			int mySpcWidth=this.getWidth_(),mySpcHeight=this.getHeight_();
@@ -110,7 +110,7 @@ public class BScrollView extends ScrollView {
 			height=(height<mySpcHeight)?mySpcHeight:height;
 
 			//Mother의 크기를 변경하는 것은 자식이 필요로 하는 크기에 따라 저절로 이루어진다.
-			this.updateSize(spcova,width,height);
+			this.updateSize(mother,width,height);
 		}catch(Exception e){}
 	}
 	public boolean loading=false;
@@ -333,12 +333,12 @@ public class BScrollView extends ScrollView {
 	public int getBottomAxisInView(String handleNameFilter){
 		int farestBottom_=0;
 		
-		RelativeLayout spcova=((RelativeLayout)this.getMother());
+		RelativeLayout mother=this.getMother();
 		
 		//모든 자녀를 순회하면서 스크롤 가능 높이를 추정
-		int howOfChild=spcova.getChildCount();
+		int howOfChild=mother.getChildCount();
 		for(int i=0;i<howOfChild;i++){
-			View child=spcova.getChildAt(i);
+			View child=mother.getChildAt(i);
 			
 			if(ViewUtil.getIfObjectIsCostomizedByKST(child)){
 				int likelyToBeFarest=0;

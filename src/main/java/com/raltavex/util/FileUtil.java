@@ -616,8 +616,8 @@ public class FileUtil {
                     mergeList = checkBackupProper(c, dir1, dir2, mergeList);
                 }
                 else {
-                    File foo = new File(dir2.getAbsolutePath() + c.getAbsolutePath().substring(dir1.getAbsolutePath().length()));
-                    if (!c.isFile() || !foo.isFile() || c.length() != foo.length())
+                    File counterpart = new File(dir2.getAbsolutePath() + c.getAbsolutePath().substring(dir1.getAbsolutePath().length()));
+                    if (!c.isFile() || !counterpart.isFile() || c.length() != counterpart.length())
                         mergeList.add(c);
                 }
             }

@@ -82,10 +82,10 @@ public class ViewUtil {
 		// One box per handleName. A second call returns here and ignores its new alpha and text.
 		if(view != null)return;
 		
-		AView vabc = new AView(0, 0, Const.screenCodeWidth, Const.screenCodeHeight, contentView.getContext(), boxCode, null);
-		vabc.setBackgroundColor(Color.argb(base_alpha, 0, 0, 0));
+		AView blackBox = new AView(0, 0, Const.screenCodeWidth, Const.screenCodeHeight, contentView.getContext(), boxCode, null);
+		blackBox.setBackgroundColor(Color.argb(base_alpha, 0, 0, 0));
 		
-		contentView.addView(vabc);
+		contentView.addView(blackBox);
 		if(textOfBlackBox != null){
 			ATextView atv = new ATextView(0, 0, Const.screenCodeWidth, contentView.getContext(), "", null);
 			atv.setString(textOfBlackBox);
@@ -97,11 +97,11 @@ public class ViewUtil {
 				atv.fitWidth(textOfBlackBox);
 				atv.setBackgroundColor(Color.BLACK);
 			}
-			vabc.addView(atv);
+			blackBox.addView(atv);
 			ViewUtil.setViewCenter(atv, "both");
 		}
 		// swallow clicks so views beneath the black screen are not reachable
-		vabc.setOnClickListener(new View.OnClickListener() {
+		blackBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				return;
@@ -212,10 +212,10 @@ public class ViewUtil {
 	public static int[] getSizeOf(View o){
 		float in_w = o.getWidth();
 		float in_h = o.getHeight();
-		int[] fg = new int[2];
-		fg[0] = (int) in_w;
-		fg[1] = (int) in_h;
-		return fg;
+		int[] result = new int[2];
+		result[0] = (int) in_w;
+		result[1] = (int) in_h;
+		return result;
 	}
 	public static void setSizeAxisOf(View o, int x, int y, int width, int height){
 		RelativeLayout.LayoutParams layoutParams = ViewUtil.makeSizeAxis(ViewUtil.size(x), ViewUtil.size(y), ViewUtil.size(width), ViewUtil.size(height));
@@ -226,7 +226,7 @@ public class ViewUtil {
 	public static float px2dip(int px){
     	// Uses 160 dpi as the base. At densityDpi 320, 100 px is 50 dip, and dip2px(50) gives 100
     	// (truncated).
-    	return (float)(px*(160.0f/(float)Const.densityDpi));
+    	return px*(160.0f/(float)Const.densityDpi);
     }
 	public static int dip2px(float dip){
     	return (int)(dip/(160.0f/(float)Const.densityDpi));

@@ -38,14 +38,13 @@ public class Account {
         File ACCFLDR=new File(_context.getExternalFilesDir(null).getAbsolutePath()+Const.FILEPATH_ACCOUNTINFO);
         int z=0;
         if(ACCFLDR.isDirectory()==true){
-            File DLTB=new File(ACCFLDR.getAbsolutePath());
-            String[] af_LS=DLTB.list();
-            for(z=0;z<af_LS.length;z++) {
-                if(af_LS[z].indexOf("id_")==0 || af_LS[z].indexOf("at_")==0){
+            String[] fileNames=ACCFLDR.list();
+            for(z=0;z<fileNames.length;z++) {
+                if(fileNames[z].indexOf("id_")==0 || fileNames[z].indexOf("at_")==0){
                     // The part between the first and second underscore names the pair, so the id_
                     // and at_ directories for that value are both removed, whichever prefix was
                     // listed.
-                    String daFileName=af_LS[z].split("_")[1];
+                    String daFileName=fileNames[z].split("_")[1];
 
                     File df1 = new File(ACCFLDR.getAbsolutePath()+"/id_"+daFileName);
                     File df2 = new File(ACCFLDR.getAbsolutePath()+"/at_"+daFileName);
@@ -82,17 +81,17 @@ public class Account {
         for(z=0; z < 32; z++){
             g += (""+SimpleCrypto.makeRandom(0,z))+"_";
         }
-        String realmakedNO=StringUtil.getMD5Hash(g);
+        String realId=StringUtil.getMD5Hash(g);
         // Each letter in the list that occurs in the hash is replaced by the number of pieces
         // split gives. Two inner occurrences of "A" give 3 pieces, so both become "3".
         for(z=0;z<rmSTR_ARR.length;z++) {
-            if (realmakedNO.indexOf(rmSTR_ARR[z]) == -1) continue;
-            else realmakedNO=realmakedNO.replace(rmSTR_ARR[z],""+realmakedNO.split(rmSTR_ARR[z]).length);
+            if (realId.indexOf(rmSTR_ARR[z]) == -1) continue;
+            else realId=realId.replace(rmSTR_ARR[z],""+realId.split(rmSTR_ARR[z]).length);
         }
         // The result carries a "no" prefix. Callers hash it again before using it as a
         // 32-character key.
-        realmakedNO = "no" + StringUtil.getMD5Hash(realmakedNO);
-        return realmakedNO;
+        realId = "no" + StringUtil.getMD5Hash(realId);
+        return realId;
     }
 
 
@@ -162,12 +161,11 @@ public class Account {
         if(dirToSDsatus==true && ACCFLDR.isDirectory()==true){
             aboutAccount="aboutAccount: 할당시도 - 첫번째할당시도 ("+saveLocation+")";
             Log.d("",aboutAccount);
-            File DLTB=new File(ACCFLDR.getAbsolutePath());
-            String[] af_LS=DLTB.list();
-            for(int z=0;z<af_LS.length;z++){
+            String[] fileNames=ACCFLDR.list();
+            for(int z=0;z<fileNames.length;z++){
                 // If several names match, the last one listed wins.
-                if((af_LS[z].indexOf(sign_key+"_")==0)){
-                    fetchValue = af_LS[z].split("_")[1];
+                if((fileNames[z].indexOf(sign_key+"_")==0)){
+                    fetchValue = fileNames[z].split("_")[1];
                     if(fetchValue.length() == 32){
                         aboutAccount="aboutAccount: 할당시도 - 첫번째할당시도 성공("+saveLocation+")";
                         Log.d("",aboutAccount);

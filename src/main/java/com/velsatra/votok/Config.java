@@ -30,10 +30,9 @@ public class Config {
 	 */
 	public static boolean getBooleanSwitch(String pKey) {
 		try {
-			Object activity = App.getContext();
-			if (activity != null) {
-				Context activity2 = (Context) activity; 
-				String value = getPref((Context) activity2, pKey);
+			Context context = App.getContext();
+			if (context != null) {
+				String value = getPref(context, pKey);
 				if (!(value.equals("")))
 					return true;
 				else
@@ -52,10 +51,9 @@ public class Config {
 	 */
 	public static void setBooleanSwitch(String pKey, boolean pbool) {
 		try {
-			Object activity = App.getContext();
-			if (activity != null) {
-				Context activity2 = (Context) activity; 
-				setPref((Context) activity2, pKey, pbool ? Const.FILLING : "");
+			Context context = App.getContext();
+			if (context != null) {
+				setPref(context, pKey, pbool ? Const.FILLING : "");
 			} 
 		} catch(Exception e) {
 		}

@@ -384,7 +384,7 @@ public class ControlTalkData
 		{
 			HistorySession.setTimeListBtnClickableMode(false, context);
 			
-			final HomeActivity hic = (HomeActivity)context;
+			final HomeActivity activity = (HomeActivity)context;
 			if(DBUtil.getIfTableExists("sessList"))
 			{
 				if(Config.get("initSessList").equals(""))
@@ -394,14 +394,14 @@ public class ControlTalkData
 						public void handleMessage(Message msg) 
 					    {
 							boolean jsonerr = false;
-							HomeActivity hic = (HomeActivity)msg.obj;
+							HomeActivity activity = (HomeActivity)msg.obj;
 							try 
 							{
 								// sessList is emptied first, so it ends up holding only the queued
 								// sessions.
 								DBUtil.query("delete from sessList where 1;");
 								
-								JSONArray quedYet = hic.getYetData();
+								JSONArray quedYet = activity.getYetData();
 								if(quedYet.length()>0)
 								{
 									for(int i=0;i<quedYet.length();i++)
@@ -422,17 +422,17 @@ public class ControlTalkData
 							// failed rebuild runs again next time.
 							if(!jsonerr)
 								Config.put("initSessList", "1");
-							if(hic.stageBox!=null)
+							if(activity.stageBox!=null)
 							{
-								ViewUtil.removeBlackScreen(hic.stageBox, "cb_svx");
-								HistorySession.openWindow(true, hic.stageBox.getContext());
+								ViewUtil.removeBlackScreen(activity.stageBox, "cb_svx");
+								HistorySession.openWindow(true, activity.stageBox.getContext());
 							}
 					    }
 					};
 					
-					ViewUtil.createBlackScreen(hic.stageBox, 70, "cb_svx", Caption.getCaption("69"));
-					// The handler reads hic back from msg.obj, so hic must be passed here.
-					CommonUtil.delayCode(creator, 50, hic);
+					ViewUtil.createBlackScreen(activity.stageBox, 70, "cb_svx", Caption.getCaption("69"));
+					// The handler reads activity back from msg.obj, so activity must be passed here.
+					CommonUtil.delayCode(creator, 50, activity);
 				}
 				else
 				{

@@ -67,7 +67,7 @@ public class Handlers {
 						.setMessage(Caption.getCaption("133"))
 						.setPositiveButton(Caption.getCaption("132"), new DialogInterface.OnClickListener() {
 							@SuppressWarnings("unused")
-							public void onClick(DialogInterface dlg, int sumthin) {
+							public void onClick(DialogInterface dlg, int which) {
 							}
 						}).show();
 					} catch (Exception e) {}
@@ -81,7 +81,7 @@ public class Handlers {
 						.setMessage(Caption.getCaption("140"))
 						.setPositiveButton(Caption.getCaption("132"), new DialogInterface.OnClickListener() {
 							@SuppressWarnings("unused")
-							public void onClick(DialogInterface dlg, int sumthin) {
+							public void onClick(DialogInterface dlg, int which) {
 							}
 						}).show();
 					} catch (Exception e) {}
@@ -270,15 +270,15 @@ public class Handlers {
 									//세션데이터에 반영되지 않은 건이다. missingData 폴더에 텍스트파일로 쓴다.
 									Log.d("", "코드의흐름:12");
 									
-									JSONObject tmj = new JSONObject();
-									tmj.put("autoagreeshare", autoagreeshare);
-									tmj.put("sesstitle", sesstitle);
-									tmj.put("message", message);
-									tmj.put("sender", sender);
-									tmj.put("receiver", receiver);
-									tmj.put("date", date);
-									tmj.put("firstmsg", firstmsg);
-									tmj.put("repled", repled);
+									JSONObject rowJson = new JSONObject();
+									rowJson.put("autoagreeshare", autoagreeshare);
+									rowJson.put("sesstitle", sesstitle);
+									rowJson.put("message", message);
+									rowJson.put("sender", sender);
+									rowJson.put("receiver", receiver);
+									rowJson.put("date", date);
+									rowJson.put("firstmsg", firstmsg);
+									rowJson.put("repled", repled);
 
 									String FILEPATH_MISSINGDATA = Const.FILEPATH_ROOT+"/missingData/";
 									File fd = new File(FILEPATH_MISSINGDATA);
@@ -286,11 +286,11 @@ public class Handlers {
 									if(fd.isDirectory()){
 										// The file name is the MD5 of the row's JSON, so the same
 										// row maps to the same file and is written only once.
-										String severHash = StringUtil.getMD5Hash(tmj.toString());//내용 해시를 파일명으로 써서 중복 저장을 막는다
-										String fname = FILEPATH_MISSINGDATA+severHash;
+										String contentHash = StringUtil.getMD5Hash(rowJson.toString());//내용 해시를 파일명으로 써서 중복 저장을 막는다
+										String fname = FILEPATH_MISSINGDATA+contentHash;
 										File f = new File(fname);
 										if(!f.isFile() && context != null){
-											FileUtil.writeTextOnFile(fname, tmj.toString(), context);	
+											FileUtil.writeTextOnFile(fname, rowJson.toString(), context);	
 										}
 									}
 								}else{

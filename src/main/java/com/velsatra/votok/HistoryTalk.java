@@ -788,7 +788,7 @@ public class HistoryTalk {
 				    	
 				    		
 					    	//컨트롤 패널 별 상태 변경
-							HistoryTalk.changeStarBoxOnControlPannel((AView)starBox, Integer.parseInt(newStatus));
+							HistoryTalk.changeStarBoxOnControlPannel(starBox, Integer.parseInt(newStatus));
 				    	
 					    	
 							//세션 목록 라인의 별 상태 변경

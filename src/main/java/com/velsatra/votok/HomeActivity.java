@@ -447,7 +447,7 @@ public class HomeActivity extends Activity {
 	 */
 	public String controlUrl(String path,String parameter_name,String value) {
 		String[] sps;
-		String pama,paval;
+		String paramName,paramValue;
 		String tmps="";
 		String params="";
 		int pos=-1;
@@ -459,7 +459,7 @@ public class HomeActivity extends Activity {
 			sps=path.split("\\?");
 
 			if(sps.length>=2) {
-				pama=sps[0];
+				paramName=sps[0];
 				tmps=sps[1];
 			}
 			else {                                                                        //처리 불가
@@ -469,7 +469,7 @@ public class HomeActivity extends Activity {
 		else {                        //변환 불가
 			return "?";
 		}
-		String basePath=pama;
+		String basePath=paramName;
 
 
 		sps=tmps.split("&");
@@ -477,14 +477,14 @@ public class HomeActivity extends Activity {
 		for(int i=0;i<sps.length;i++) {
 			pos=sps[i].indexOf("=");
 			if(pos>-1) {
-				pama=sps[i].split("=")[0];
-				paval=sps[i].split("=",-1)[1];
+				paramName=sps[i].split("=")[0];
+				paramValue=sps[i].split("=",-1)[1];
 				// Only an existing parameter is replaced; a missing one is not added, and pieces
 				// without '=' are dropped.
-				if(pama.equals(parameter_name)) {
-					paval=value;
+				if(paramName.equals(parameter_name)) {
+					paramValue=value;
 				}
-				params+=pama+"="+paval+"&";
+				params+=paramName+"="+paramValue+"&";
 			}
 		}
 
@@ -707,16 +707,16 @@ public class HomeActivity extends Activity {
 			}
 		});
 
-		ATextView mamo=new ATextView(0,0,Const.screenCodeWidth-(terms_margin*2),mContext,"terms_simpleyoyak",null);                        //간단 요약 텍스트 필드 그리기 , 일단 끝에쓰기
-		mamo.setTextSize(12);
-		mamo.setTextColor(Color.LTGRAY);
-		mamo.setBackgroundColor(0);
-		mamo.setString(Caption.getCaption("162").trim());
-		stageBox.addView(mamo);
+		ATextView summaryText=new ATextView(0,0,Const.screenCodeWidth-(terms_margin*2),mContext,"terms_simpleyoyak",null);                        //간단 요약 텍스트 필드 그리기 , 일단 끝에쓰기
+		summaryText.setTextSize(12);
+		summaryText.setTextColor(Color.LTGRAY);
+		summaryText.setBackgroundColor(0);
+		summaryText.setString(Caption.getCaption("162").trim());
+		stageBox.addView(summaryText);
 
 		// This places the summary terms_margin above the 100-high confirm button at the bottom.
-		mamo.setTop_(Const.screenCodeHeight-((mamo.getHeight_()+100)+terms_margin));
-		mamo.setLeft_(terms_margin);
+		summaryText.setTop_(Const.screenCodeHeight-((summaryText.getHeight_()+100)+terms_margin));
+		summaryText.setLeft_(terms_margin);
 
 		AView mmmodu=makeCheckLine(stageBox, Caption.getCaption("150").trim(), "modu", false, false,0);							//전체 동의				: 0
 		int terms_mm=mmmodu.getHeight_();
@@ -728,7 +728,7 @@ public class HomeActivity extends Activity {
 		terms_mm+=mm4comm.getHeight_();
 
 
-		int aa=terms_mm-mamo.getTop_()+terms_margin;
+		int aa=terms_mm-summaryText.getTop_()+terms_margin;
 
 		mmmodu.setTop_(mmmodu.getTop_()-aa);
 		mm2age.setTop_(mm2age.getTop_()-aa);
@@ -926,7 +926,7 @@ public class HomeActivity extends Activity {
 			Hashtable<String, String> lockState = lockState();
 			if(lockState!=null) {
 				// Only "1" means locked; unknown names read as free.
-				String ppack=(String)lockState.get(lockName);
+				String ppack=lockState.get(lockName);
 				if(ppack!=null) {
 					fee=("1".equals(ppack));
 				}
@@ -1416,8 +1416,8 @@ public class HomeActivity extends Activity {
 	public JSONArray getTheOldestTalk(int targetpos) {
 		boolean exit=false;
 		String tmpss;
-		JSONArray oringes=null;
-		JSONObject oringe;
+		JSONArray sessionTalks=null;
+		JSONObject newestTalk;
 		// Loops until it gets a usable session or there are no unanswered rows left. Each deletion
 		// below drops a session and re-reads the unanswered list, so targetpos then points at the
 		// next session.
@@ -1431,40 +1431,40 @@ public class HomeActivity extends Activity {
 
 				// targetpos indexes getYetData, which is ordered by seq ascending, so 0 is the
 				// oldest unanswered row. An index past the end throws JSONException, and the catch
-				// returns whatever oringes holds, which may be null.
+				// returns whatever sessionTalks holds, which may be null.
 				String currentSessionTitle=currentNotRepled.getJSONObject(targetpos).getString("sesstitle");
 
 				// Descending order puts the newest row at index 0. The repair loop below relies on
 				// this: index 0 is the one left unanswered and the last index is the first
 				// message.
-				oringes = DBUtil.query("select * from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+" order by seq desc;");
-				oringe = oringes.getJSONObject(0);
+				sessionTalks = DBUtil.query("select * from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+" order by seq desc;");
+				newestTalk = sessionTalks.getJSONObject(0);
 
 				String phoneNum=Account.getDeviceId();
-				String yttalker;
+				String partnerId;
 
-				if(phoneNum.equals(oringe.getString("sender"))) { //내가 보낸 톡이라면
-					yttalker=oringe.getString("receiver");                                                //톡하는 넘
+				if(phoneNum.equals(newestTalk.getString("sender"))) { //내가 보낸 톡이라면
+					partnerId=newestTalk.getString("receiver");                                                //톡하는 넘
 				}
 				else {                                                                                                                                        //상대가 보냈을때
-					yttalker=oringe.getString("sender");
+					partnerId=newestTalk.getString("sender");
 				}
-				String calcsesstitle=makeSessionTitle(phoneNum,yttalker);
+				String calcsesstitle=makeSessionTitle(phoneNum,partnerId);
 
-				boolean lsstm=true;
+				boolean partnerSends=true;
 				// Only a session whose recomputed title is valid and not with yourself can end the
 				// loop at this point. Anything else falls through to the repair or delete path.
-				if(!phoneNum.equals(yttalker)&&calcsesstitle.length()==64) { //정상 세션이면 발신/수신 순서를 검사한다.
+				if(!phoneNum.equals(partnerId)&&calcsesstitle.length()==64) { //정상 세션이면 발신/수신 순서를 검사한다.
 
 					boolean offerError=false;                                //순서 오류 유무
-					JSONObject thot;
+					JSONObject talk;
 					String repled,firstmsg,sender,receiver;
-					for(int i=0;i<oringes.length();i++ ) {
-						thot=oringes.getJSONObject(i);
-						repled=thot.getString("repled");
-						firstmsg=thot.getString("firstmsg");
-						sender=thot.getString("sender");
-						receiver=thot.getString("receiver");
+					for(int i=0;i<sessionTalks.length();i++ ) {
+						talk=sessionTalks.getJSONObject(i);
+						repled=talk.getString("repled");
+						firstmsg=talk.getString("firstmsg");
+						sender=talk.getString("sender");
+						receiver=talk.getString("receiver");
 
 						// Any row out of place marks the session for repair; a later row does
 						// not clear it.
@@ -1478,7 +1478,7 @@ public class HomeActivity extends Activity {
 								offerError=true;
 							}
 						}
-						if(i==(oringes.length()-1)) {
+						if(i==(sessionTalks.length()-1)) {
 							if(!firstmsg.equals("1")) {
 								offerError=true;
 							}
@@ -1488,17 +1488,17 @@ public class HomeActivity extends Activity {
 								offerError=true;
 							}
 						}
-						if(lsstm) {                //상대가 보냈고, 내가 받아야 한다.
-							if(!(sender.equals(yttalker)&&receiver.equals(phoneNum))) {
+						if(partnerSends) {                //상대가 보냈고, 내가 받아야 한다.
+							if(!(sender.equals(partnerId)&&receiver.equals(phoneNum))) {
 								offerError=true;
 							}
-							lsstm=false;
+							partnerSends=false;
 						}
 						else {                //내가 보내고, 상대가 받아야한다.
-							if(!(sender.equals(phoneNum)&&receiver.equals(yttalker))) {
+							if(!(sender.equals(phoneNum)&&receiver.equals(partnerId))) {
 								offerError=true;
 							}
-							lsstm=true;
+							partnerSends=true;
 						}
 
 					}
@@ -1514,25 +1514,25 @@ public class HomeActivity extends Activity {
 					// instead of repaired.
 					if(!getInitData("doLastForceBojung").equals("")) { //강제보정시켰으면...
 						DBUtil.query("delete from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+";");
-						oringes=null;
+						sessionTalks=null;
 						continue;
 					}
 
 					Log.d("", "[FAJ]--------------------");
-					oringes = DBUtil.query("select * from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+" order by seq desc;");
-					oringe = oringes.getJSONObject(0);
+					sessionTalks = DBUtil.query("select * from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+" order by seq desc;");
+					newestTalk = sessionTalks.getJSONObject(0);
 					phoneNum=Account.getDeviceId();
-					if(phoneNum.equals(oringe.getString("sender"))) {
-						yttalker=oringe.getString("receiver");
+					if(phoneNum.equals(newestTalk.getString("sender"))) {
+						partnerId=newestTalk.getString("receiver");
 					}
 					else {
-						yttalker=oringe.getString("sender");
+						partnerId=newestTalk.getString("sender");
 					}
-					calcsesstitle=makeSessionTitle(phoneNum,yttalker);
+					calcsesstitle=makeSessionTitle(phoneNum,partnerId);
 
-					if(phoneNum.equals(yttalker)||calcsesstitle.length()!=64) { //본인과의 톡 등 비정상 세션은 모두 날리기
+					if(phoneNum.equals(partnerId)||calcsesstitle.length()!=64) { //본인과의 톡 등 비정상 세션은 모두 날리기
 						DBUtil.query("delete from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+";");
-						oringes=null;
+						sessionTalks=null;
 						continue;
 					}
 
@@ -1540,21 +1540,21 @@ public class HomeActivity extends Activity {
 					// marks only the oldest row firstmsg=1, and alternates direction starting with
 					// the other party as sender of the newest row. The result is always a session
 					// where it is my turn to reply.
-					lsstm=true;
-					for(int i=0;i<oringes.length();i++ ) {
-						String seq=oringes.getJSONObject(i).getString("seq");
+					partnerSends=true;
+					for(int i=0;i<sessionTalks.length();i++ ) {
+						String seq=sessionTalks.getJSONObject(i).getString("seq");
 						tmpss=" repled = '";
 						tmpss+=(i==0?Const.REPLED_YET:Const.REPLED_DONE)+"', ";
-						tmpss+=" firstmsg = '"+((i==(oringes.length()-1))?"1":"0")+"', ";
-						if(lsstm) {                //상대가 보냈고, 내가 받아야 한다.
-							tmpss+=" sender = "+DatabaseUtils.sqlEscapeString(yttalker)+", ";
+						tmpss+=" firstmsg = '"+((i==(sessionTalks.length()-1))?"1":"0")+"', ";
+						if(partnerSends) {                //상대가 보냈고, 내가 받아야 한다.
+							tmpss+=" sender = "+DatabaseUtils.sqlEscapeString(partnerId)+", ";
 							tmpss+=" receiver = "+DatabaseUtils.sqlEscapeString(phoneNum)+" ";
-							lsstm=false;
+							partnerSends=false;
 						}
 						else {                //내가 보내고, 상대가 받아야한다.
 							tmpss+=" sender = "+DatabaseUtils.sqlEscapeString(phoneNum)+", ";
-							tmpss+=" receiver = "+DatabaseUtils.sqlEscapeString(yttalker)+" ";
-							lsstm=true;
+							tmpss+=" receiver = "+DatabaseUtils.sqlEscapeString(partnerId)+" ";
+							partnerSends=true;
 						}
 
 						Log.d("", "[FAJ] "+tmpss+" / seq:["+seq+"]");
@@ -1566,15 +1566,15 @@ public class HomeActivity extends Activity {
 					}
 					// The session is re-read after the updates so callers receive the rewritten
 					// rows.
-					oringes = DBUtil.query("select * from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+" order by seq desc;");
+					sessionTalks = DBUtil.query("select * from talkHistory where sesstitle="+DatabaseUtils.sqlEscapeString(currentSessionTitle)+" order by seq desc;");
 					exit=true;
 				}
 			}
 			catch(JSONException ex) {
-				return oringes;
+				return sessionTalks;
 			}
 		}
-		return oringes;
+		return sessionTalks;
 	}
 	public void preparePlaySet(String direction,final boolean doload,int datacursor) { //direction: first/next/prev, doload: 자동재생 여부, datacursor: 화자 인덱스
 		// Only one messageSet exists at a time; the previous one is removed before rebuilding.
@@ -1584,27 +1584,27 @@ public class HomeActivity extends Activity {
 		}
 		System.gc();
 
-		ATextView gideText4=(ATextView) ViewUtil.getChildViewWithHandleName(windowBox, "guideText4");	//대화가 없을 때의 안내문
-		JSONArray oringes;
+		ATextView guideText4=(ATextView) ViewUtil.getChildViewWithHandleName(windowBox, "guideText4");	//대화가 없을 때의 안내문
+		JSONArray sessionTalks;
 		try {
-			oringes = getTheOldestTalk(datacursor); //양방향 대화 비율강제조정
+			sessionTalks = getTheOldestTalk(datacursor); //양방향 대화 비율강제조정
 
 			// A null result means no unanswered talk remains, so only the empty-state text is
 			// shown.
-			if(oringes==null) {
-				gideText4.setVisibility(View.VISIBLE);
+			if(sessionTalks==null) {
+				guideText4.setVisibility(View.VISIBLE);
 				return;
 			}
 			JSONArray yetData=getYetData();
 
-			String yttalker=oringes.getJSONObject(0).getString("sesstitle");
-			gideText4.setVisibility(View.GONE);
+			String sessionTitle=sessionTalks.getJSONObject(0).getString("sesstitle");
+			guideText4.setVisibility(View.GONE);
 			if(!getInitData("settingUseELog").equals("")) {
 				//------------------------------------------------------------------------------------------------------------------------------------------
 				//여기서 오류 상태를 체크하자 완벽하지 않은 데이터는 로그로 남긴다.
 				//------------------------------------------------------------------------------------------------------------------------------------------
-				JSONObject chiro=oringes.getJSONObject(oringes.length()-1);
-				if(!chiro.getString("firstmsg").equals("1")&&(chiro.getString("sender").equals(Account.getDeviceId()))) { //상태가 내가 보낸 대화인데 종결된상태라면 문제
+				JSONObject firstTalk=sessionTalks.getJSONObject(sessionTalks.length()-1);
+				if(!firstTalk.getString("firstmsg").equals("1")&&(firstTalk.getString("sender").equals(Account.getDeviceId()))) { //상태가 내가 보낸 대화인데 종결된상태라면 문제
 					ErrorLog.lel("0009:error");
 				}
 				//------------------------------------------------------------------------------------------------------------------------------------------
@@ -1616,12 +1616,12 @@ public class HomeActivity extends Activity {
 			boolean load=true;
 			if(direction.equals("next")) {
 
-				// depthCursor 0 is the newest message because oringes is ordered by seq
+				// depthCursor 0 is the newest message because sessionTalks is ordered by seq
 				// descending. "next" therefore walks toward older messages and stops at the oldest
 				// with a toast; load=false keeps the current playback.
 				depthCursor++;
-				if(oringes.length()<=depthCursor) {
-					depthCursor=oringes.length()-1;
+				if(sessionTalks.length()<=depthCursor) {
+					depthCursor=sessionTalks.length()-1;
 					load=false;
 					CommonUtil.toast(Caption.getCaption("46"),mContext);
 				}
@@ -1636,9 +1636,9 @@ public class HomeActivity extends Activity {
 				}
 			}
 			//답변 되지 않은 위치 선정
-			JSONObject oringe=oringes.getJSONObject(depthCursor);
+			JSONObject oringe=sessionTalks.getJSONObject(depthCursor);
 
-			int depthend=oringes.length()-1;        //0~말적
+			int depthend=sessionTalks.length()-1;        //0~말적
 			// lastOne means the oldest message (firstmsg) and firstOne means the newest. Their
 			// buttons are hidden below because there is nothing further in that direction.
 			boolean lastOne=(depthCursor==(depthend));
@@ -1651,15 +1651,15 @@ public class HomeActivity extends Activity {
 				releaseRec();		 //기존거 삭제
 			}
 			if(Account.isNoAdVersion()) {
-				for(int i=0;i<oringes.length();i++) {
-					Log.d("", "preparePlaySet: "+oringes.getJSONObject(i).toString());
+				for(int i=0;i<sessionTalks.length();i++) {
+					Log.d("", "preparePlaySet: "+sessionTalks.getJSONObject(i).toString());
 				}
 			}
 			AView messageSet=new AView(0,0,Const.screenCodeWidth,windowBox.getHeight_(),mContext,"messageSet",oringe);
 			windowBox.addView(messageSet);
 
 			AView userColor=new AView(0,0,Const.screenCodeWidth,360,mContext,"userColor",oringe);
-			userColor.setBackgroundColor(userColor(yttalker));
+			userColor.setBackgroundColor(userColor(sessionTitle));
 			messageSet.addView(userColor);
 
 			AImageView uesrIndex=new AImageView(0,0,Const.screenCodeWidth,360,mContext,"img_usercolor","","userIColor",null,null);
@@ -1671,12 +1671,12 @@ public class HomeActivity extends Activity {
 			if(personCount==-1) {			//최초 1회는 무조건 다시 얻게됨.
 				updatePersonCount(1,yetData.length());
 			}
-			ATextView kktt=new ATextView(0,0,Const.screenCodeWidth,mContext,"kindOfMessage",null);
-			kktt.setTextColor(Color.WHITE);
-			kktt.setString("..");
-			kktt.setAlignCenter();
-			kktt.setVisibility(View.GONE);
-			messageSet.addView(kktt);
+			ATextView kindOfMessage=new ATextView(0,0,Const.screenCodeWidth,mContext,"kindOfMessage",null);
+			kindOfMessage.setTextColor(Color.WHITE);
+			kindOfMessage.setString("..");
+			kindOfMessage.setAlignCenter();
+			kindOfMessage.setVisibility(View.GONE);
+			messageSet.addView(kindOfMessage);
 
 
 			AImageView leftMv=new AImageView(10,10,100,100,mContext,"img_person_prev","","navBtnPrev",null,null);        //왼쪽으로 넘기기
@@ -1705,13 +1705,13 @@ public class HomeActivity extends Activity {
 					}
 				}
 			});
-			ATextView amarklord=new ATextView(leftMv.getLeft_()+leftMv.getWidth_(),10,Const.screenCodeWidth-((leftMv.getLeft_()+leftMv.getWidth_())*2),mContext,"guideText",null);
-			amarklord.setTextColor(Color.WHITE);
-			amarklord.setString("..");
-			amarklord.setAlignCenter();
-			messageSet.addView(amarklord);
+			ATextView guideText=new ATextView(leftMv.getLeft_()+leftMv.getWidth_(),10,Const.screenCodeWidth-((leftMv.getLeft_()+leftMv.getWidth_())*2),mContext,"guideText",null);
+			guideText.setTextColor(Color.WHITE);
+			guideText.setString("..");
+			guideText.setAlignCenter();
+			messageSet.addView(guideText);
 			setPlaySetStatusText();
-			AImageView pauseImage=new AImageView((Const.screenCodeWidth-360)/2,amarklord.getTop_()+10+amarklord.getHeight_(),360,360,mContext,"img_playx","","playx",null,null);        //사람 그림- 중지
+			AImageView pauseImage=new AImageView((Const.screenCodeWidth-360)/2,guideText.getTop_()+10+guideText.getHeight_(),360,360,mContext,"img_playx","","playx",null,null);        //사람 그림- 중지
 			pauseImage.setBackgroundColor(0);
 			messageSet.addView(pauseImage);
 			addMotion(pauseImage);
@@ -1721,7 +1721,7 @@ public class HomeActivity extends Activity {
 					rec_stop();
 				}
 			});
-			AImageView personImage=new AImageView((Const.screenCodeWidth-360)/2,amarklord.getTop_()+10+amarklord.getHeight_(),360,360,mContext,"img_play","","playy",null,null);        //사람 그림- 재생
+			AImageView personImage=new AImageView((Const.screenCodeWidth-360)/2,guideText.getTop_()+10+guideText.getHeight_(),360,360,mContext,"img_play","","playy",null,null);        //사람 그림- 재생
 			personImage.setBackgroundColor(0);
 			messageSet.addView(personImage);
 			addMotion(personImage);
@@ -1872,7 +1872,7 @@ public class HomeActivity extends Activity {
 			otherRecBtn.setTop_(otherRecBtn.getTop_()+centerMargin);
 			prevBtn.setTop_(prevBtn.getTop_()+centerMargin);
 			nextBtn.setTop_(nextBtn.getTop_()+centerMargin);
-			kktt.setTop_(otherRecBtn.getTop_()+otherRecBtn.getHeight_());		//레이블 배치
+			kindOfMessage.setTop_(otherRecBtn.getTop_()+otherRecBtn.getHeight_());		//레이블 배치
 
 			// padnum_end marks the oldest message, where "next" (prevBtn) has nowhere to go.
 			if(padnum_end.equals("1")) {
@@ -2264,12 +2264,12 @@ public class HomeActivity extends Activity {
 				blackCap.setBackgroundColor(Color.argb(255,255,73,67));
 				configSettingFeature_2.addView(blackCap);
 
-				ATextView dua=new ATextView(10,10,Const.screenCodeWidth,mContext,"",null);                        //'설정' 텍스트
-				dua.setTextColor(Color.WHITE);
-				dua.fitWidth(Caption.getCaption("104"));
-				blackCap.addView(dua);
+				ATextView settingTitle=new ATextView(10,10,Const.screenCodeWidth,mContext,"",null);                        //'설정' 텍스트
+				settingTitle.setTextColor(Color.WHITE);
+				settingTitle.fitWidth(Caption.getCaption("104"));
+				blackCap.addView(settingTitle);
 				if(Account.isNoAdVersion()) {                //프로 버전만 본다.
-					dua.setOnClickListener(new OnClickListener() { //데이터 전부 날린다.
+					settingTitle.setOnClickListener(new OnClickListener() { //데이터 전부 날린다.
 						@Override
 						public void onClick(View v) {
 
@@ -2301,7 +2301,7 @@ public class HomeActivity extends Activity {
 					});
 				}
 
-				AImageView backBtn=new AImageView(10,10,dua.getHeight_(),dua.getHeight_(),mContext,"img_back","","backbtn",null,null);                        //'설정' -> back Button
+				AImageView backBtn=new AImageView(10,10,settingTitle.getHeight_(),settingTitle.getHeight_(),mContext,"img_back","","backbtn",null,null);                        //'설정' -> back Button
 				blackCap.addView(backBtn);
 				backBtn.setOnClickListener(new OnClickListener() {
 					@Override
@@ -2313,8 +2313,8 @@ public class HomeActivity extends Activity {
 					}
 				});
 
-				dua.setLeft_(backBtn.getWidth_()+backBtn.getLeft_()+10);
-				blackCap.setSize(blackCap.getWidth_(),dua.getHeight_()+(10+10));
+				settingTitle.setLeft_(backBtn.getWidth_()+backBtn.getLeft_()+10);
+				blackCap.setSize(blackCap.getWidth_(),settingTitle.getHeight_()+(10+10));
 
 				//------------------------------------------------------------------------------
 
@@ -2652,7 +2652,7 @@ public class HomeActivity extends Activity {
 	}
 	public void createTestScroll() {
 
-		int bas = (int) (Const.screenCodeWidth/6);
+		int bas = Const.screenCodeWidth/6;
 		for(int i=0;i<6;i++) {
 			AView b= new AView(bas*i, 0,bas-2, 100, mContext, i+"", null);
 			b.setBackgroundColor(Color.RED);

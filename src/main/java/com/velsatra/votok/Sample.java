@@ -40,7 +40,7 @@ public class Sample {
 	public static void AEditText3(final ViewGroup stageBox) {
 		//이 예제는 상단 박스 클릭시 에디트 박스가 적용된다.
 
-		AView c = new AView(0,0,Const.screenCodeWidth,(int)(100),
+		AView c = new AView(0,0,Const.screenCodeWidth,100,
 				stageBox.getContext(),"",null);
 		c.setBackgroundColor(Color.RED); 
 		stageBox.addView(c);
@@ -146,7 +146,7 @@ public class Sample {
 	public static void AEditText2(final ViewGroup stageBox) {
 		//이 예제는 상단 박스 클릭시 에디트 박스가 적용된다.
 		
-		AView c = new AView(0,0,Const.screenCodeWidth,(int)(100),
+		AView c = new AView(0,0,Const.screenCodeWidth,100,
 				stageBox.getContext(),"",null);
 		c.setBackgroundColor(Color.RED); 
 		stageBox.addView(c);
