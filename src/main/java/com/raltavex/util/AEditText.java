@@ -97,15 +97,15 @@ public class AEditText extends EditText {
 			public void handleMessage(Message msg) {
 				// msg.obj is read as Object[]{Integer keyboard height, AEditText}; see
 				// getKeyboardHeight and getEditBox.
-				int krh = getKeyboardHeight(msg.obj);
-				AEditText etb = getEditBox(msg.obj);
+				int keyboardHeight = getKeyboardHeight(msg.obj);
+				AEditText editBox = getEditBox(msg.obj);
 				
 				if(msg.what == AEditText.EVENT_OPEN){
-					etb.setTop_(0);
-					etb.setLeft_(0);
+					editBox.setTop_(0);
+					editBox.setLeft_(0);
 					// The box fills the space above the keyboard, e.g. screen height 1280 with
 					// keyboard 500 gives height 780.
-					etb.setSize(Const.screenCodeWidth, Const.screenCodeHeight-krh);
+					editBox.setSize(Const.screenCodeWidth, Const.screenCodeHeight-keyboardHeight);
 				}
 				/*
 				 * statusOfEvent
@@ -117,9 +117,9 @@ public class AEditText extends EditText {
 				 */
 				if(msg.what == AEditText.EVENT_CLOSE){
 					// The text is read before suicide removes the view.
-					String text_ = etb.getText().toString();
+					String text_ = editBox.getText().toString();
 					
-					etb.suicide();
+					editBox.suicide();
 					Hashtable<String, Object> ht = new Hashtable<String, Object>();
 					ht.put("text", text_);
 					ht.put("codeAfterSet", codeAfterSet);
@@ -131,13 +131,9 @@ public class AEditText extends EditText {
 					((Handler)codeAfterSet.get("handler")).sendMessage(msg_);
 				}
 				if(msg.what == AEditText.EVENT_CLOSEOPEN){
-					getKeyboardHeight(null);
-					int param_krh = (getKeyboardHeight(msg.obj));
-					AEditText param_etb = (getEditBox(msg.obj));
-
-					param_etb.setTop_(0);
-					param_etb.setLeft_(0);
-					param_etb.setSize(Const.screenCodeWidth, Const.screenCodeHeight-param_krh);
+					editBox.setTop_(0);
+					editBox.setLeft_(0);
+					editBox.setSize(Const.screenCodeWidth, Const.screenCodeHeight-keyboardHeight);
 				}
 			}
 		};
@@ -148,14 +144,14 @@ public class AEditText extends EditText {
 			public void handleMessage(Message msg) {
 				Hashtable<String, Object> valueAll = (Hashtable<String, Object>) msg.obj;
 				 
-				AEditText pet = (AEditText)valueAll.get("view");
+				AEditText editText = (AEditText)valueAll.get("view");
 				
 				if(msg.what == 0){
-					pet.setVisibility(AEditText.GONE);													//시각적 잔상을 없애기 위해서...
-					pet.setVisibility(AEditText.VISIBLE);
+					editText.setVisibility(AEditText.GONE);													//시각적 잔상을 없애기 위해서...
+					editText.setVisibility(AEditText.VISIBLE);
 					
-					InputMethodManager imm = (InputMethodManager) pet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);//텍스트
-					imm.showSoftInput(pet, 0);
+					InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);//텍스트
+					imm.showSoftInput(editText, 0);
 				}
 			}
 		};
@@ -197,14 +193,14 @@ public class AEditText extends EditText {
 			public void handleMessage(Message msg) {
 				Hashtable<String, Object> valueAll = (Hashtable<String, Object>) msg.obj;
 				 
-				AEditText pet = (AEditText)valueAll.get("view");
+				AEditText editText = (AEditText)valueAll.get("view");
 				
 				if(msg.what == 0){
-					pet.setVisibility(AEditText.GONE);													//시각적 잔상을 없애기 위해서...
-					pet.setVisibility(AEditText.VISIBLE);
+					editText.setVisibility(AEditText.GONE);													//시각적 잔상을 없애기 위해서...
+					editText.setVisibility(AEditText.VISIBLE);
 					
-					InputMethodManager imm = (InputMethodManager) pet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);//텍스트
-					imm.showSoftInput(pet, 0);
+					InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);//텍스트
+					imm.showSoftInput(editText, 0);
 				}
 			}
 		};
@@ -278,9 +274,9 @@ public class AEditText extends EditText {
 	public TimerTask schd = null;
 	
 	/**
-	 * 스테이지에 스크롤 뷰를 추가하고, 키보드 상태 감시를 시작한다. 키보드 상태가 바뀌면 handler__ 로 이벤트를 보낸다.
+	 * 스테이지에 스크롤 뷰를 추가하고, 키보드 상태 감시를 시작한다. 키보드 상태가 바뀌면 handler 로 이벤트를 보낸다.
 	 */
-	public void setEvent(ViewGroup stageBox, Handler handler__, boolean touch){
+	public void setEvent(ViewGroup stageBox, Handler handler, boolean touch){
 		// Only one "scrollViewForEdit" is added per stageBox; later calls reuse it.
 		if(ViewUtil.getChildViewWithHandleName(stageBox, "scrollViewForEdit") == null){
 			/*
@@ -299,7 +295,7 @@ public class AEditText extends EditText {
 			e.printStackTrace();
 		}
 		
-		this.editboxControlHandler = handler__;
+		this.editboxControlHandler = handler;
 		
 		// With touch, the observer starts on each ACTION_DOWN, and only if none is running.
 		// Returning false keeps the normal EditText touch handling. Without touch, the observer

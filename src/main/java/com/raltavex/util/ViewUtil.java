@@ -305,16 +305,16 @@ public class ViewUtil {
 			return null;
 		}
     }
-    public static void removeChildViews(ViewGroup gent, String target){
+    public static void removeChildViews(ViewGroup parent, String target){
     	if(target == null){
     		// A null target becomes "^.*$", which is meant to match every handle name.
     		target = "^.*$";
     	}
     	boolean stillRemoving = true;
     	// Stops only when no child matches, so each suicide() call must take the child out of
-    	// gent; otherwise the same child is found again on every pass.
+    	// parent; otherwise the same child is found again on every pass.
     	while(stillRemoving){
-    		Object obj = ViewUtil.getChildViewWithHandleName(gent, target);
+    		Object obj = ViewUtil.getChildViewWithHandleName(parent, target);
     		if(obj != null){
     			TextLog.o("", obj+" 지웠습니다.");
     			if(AButton.class.isInstance(obj)){

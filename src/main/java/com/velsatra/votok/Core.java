@@ -1135,7 +1135,7 @@ public class Core
 					String receiver = to;
 					String dateCol = "2015.03.20.21.11.47";
 					String firstmsg = "1";
-					String repled = "0";
+					String repled = Const.REPLED_YET;
 					query = "INSERT INTO \"talkHistory\" VALUES (null,\""+sesstitle+"\",\""+message+"\",\""+sender+"\",\""+receiver+"\",\""+dateCol+"\",\""+firstmsg+"\",\""+repled+"\");";
 					DBUtil.query(query);
 				}

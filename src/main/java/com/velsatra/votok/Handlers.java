@@ -366,18 +366,18 @@ public class Handlers {
 								JSONArray sArrSess = DBUtil.query("select * from sessList order by date desc limit 0, "+personCount+"");
 								int ysize = 0;
 								for (int i = 0; i < sArrSess.length(); i++) {
-									JSONObject sjSess = sArrSess.getJSONObject(i);
+									JSONObject session = sArrSess.getJSONObject(i);
 									
-									String stitle  = sjSess.getString("sesstitle");
+									String stitle  = session.getString("sesstitle");
 									// A session that already has a line adds no height. Only new
 									// lines shift the scroll.
-									boolean freadd = false;
+									boolean alreadyShown = false;
 									Object foundLine = HistorySession.getLineView(stitle, tmp2.getContext());
-									if(foundLine != null){ freadd = true; }
+									if(foundLine != null){ alreadyShown = true; }
 
-									AView line = HistorySession.createSessionLine(sjSess, tmp2.getContext(), true);
+									AView line = HistorySession.createSessionLine(session, tmp2.getContext(), true);
 									tmp2.addLineTop(line);
-									if(line != null && !freadd){ ysize += line.getHeight_(); }
+									if(line != null && !alreadyShown){ ysize += line.getHeight_(); }
 								}
 
 								// Example: three sessions of height 100 each, one already shown,
@@ -816,9 +816,9 @@ public class Handlers {
 							App.tmpData = "";
 							
 							// The retry texts stand unless the status check answers a notice.
-							String tcms1 = Caption.getCaption("41");
-							String tcms2 = Caption.getCaption("58");
-							String tcms3 = Caption.getCaption("59");
+							String titleText = Caption.getCaption("41");
+							String bodyText = Caption.getCaption("58");
+							String buttonText = Caption.getCaption("59");
 							
 							if(!error){
 								String rtbody = ((String)htRet.get("body")).trim();
@@ -833,9 +833,9 @@ public class Handlers {
 										String lcode = Language.getLanguageCode(",en,ko,ja,");
 										JSONObject jsonret = new JSONObject(rtbody);
 										jsonret = jsonret.getJSONObject(lcode);
-										tcms1 = jsonret.getString("title");
-										tcms2 = jsonret.getString("body");
-										tcms3 = jsonret.getString("button");
+										titleText = jsonret.getString("title");
+										bodyText = jsonret.getString("body");
+										buttonText = jsonret.getString("button");
 										
 										App.tmpData = "server_check_time";//공지(서버점검) 상태임을 표기한다.
 									}
@@ -845,21 +845,21 @@ public class Handlers {
 							// A finishing activity gets a long toast on the application context
 							// instead of views.
 							if(!activity.isFinishing()){
-								int bcm = 40;
+								int nextTop = 40;
 								
-								ATextView title = new ATextView(20, bcm, Const.screenCodeWidth-20*2, context, "connectsFailTitle", null);
+								ATextView title = new ATextView(20, nextTop, Const.screenCodeWidth-20*2, context, "connectsFailTitle", null);
 								title.setTextColor(Color.WHITE);
 								title.setTextSize(30.0f);
 								title.setAlignCenter();
-								title.setString(tcms1);
+								title.setString(titleText);
 								activity.stageBox.addView(title);
 								
 								// The body starts 20 below the title's bottom edge.
-								bcm = title.getTop_() + title.getHeight_() + 20;
+								nextTop = title.getTop_() + title.getHeight_() + 20;
 								
-								ATextView body = new ATextView(20, bcm, Const.screenCodeWidth-20*2, context, "connectsFailBody", null);
+								ATextView body = new ATextView(20, nextTop, Const.screenCodeWidth-20*2, context, "connectsFailBody", null);
 								body.setTextColor(Color.WHITE);
-								body.setString(tcms2);
+								body.setString(bodyText);
 								activity.stageBox.addView(body);
 								
 								String tmpfrom = "";
@@ -870,17 +870,17 @@ public class Handlers {
 								} catch (Exception e) {}
 								//서버점검상태가 아니면서 일반케이스일때만 재시도 버튼을 보여준다
 								if(App.tmpData.equals("") && "".equals(tmpfrom)){
-									bcm = body.getTop_() + 20;
+									nextTop = body.getTop_() + 20;
 									
-									FButton butt = new FButton(0, bcm, Const.screenCodeWidth, 1, context, tcms3, "connectsFailButton", null);
-									butt.setBackgroundColor(Color.GRAY);
-									butt.fitTextSize(20);
-									activity.stageBox.addView(butt);
-									butt.setTop_(body.getHeight_() + body.getTop_() + 20);
+									FButton failButton = new FButton(0, nextTop, Const.screenCodeWidth, 1, context, buttonText, "connectsFailButton", null);
+									failButton.setBackgroundColor(Color.GRAY);
+									failButton.fitTextSize(20);
+									activity.stageBox.addView(failButton);
+									failButton.setTop_(body.getHeight_() + body.getTop_() + 20);
 									// Centers the button. Width 720 and button 400 give left 160.
-									butt.setLeft_((Const.screenCodeWidth - butt.getWidth_()) / 2);
+									failButton.setLeft_((Const.screenCodeWidth - failButton.getWidth_()) / 2);
 									
-									butt.setOnClickListener(new View.OnClickListener() {
+									failButton.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											// The click finds its siblings by handle name, removes
@@ -889,18 +889,18 @@ public class Handlers {
 											
 											ATextView ttitle = (ATextView)ViewUtil.getChildViewWithHandleName(parentV, "connectsFailTitle");
 											ATextView bbody = (ATextView)ViewUtil.getChildViewWithHandleName(parentV, "connectsFailBody");
-											FButton buut = (FButton)ViewUtil.getChildViewWithHandleName(parentV, "connectsFailButton");
+											FButton button = (FButton)ViewUtil.getChildViewWithHandleName(parentV, "connectsFailButton");
 											
 											ttitle.suicide();
 											bbody.suicide();
-											buut.suicide();
+											button.suicide();
 
 											Core.register(HomeActivity.getContext());
 										}
 									});
 								}
 							}else{
-								CommonUtil.toastLong(tcms2, App.getContext());
+								CommonUtil.toastLong(bodyText, App.getContext());
 							}
 						}
 					}
@@ -932,15 +932,15 @@ public class Handlers {
 								msg.setString(Caption.getCaption("56"));
 								activity.stageBox.addView(msg);
 								
-								FButton butt = new FButton(0, 0, Const.screenCodeWidth, 1, context, Caption.getCaption("57"), "connectFailBtn", null);
-								butt.setBackgroundColor(Color.RED);
-								butt.fitTextSize(20);
-								activity.stageBox.addView(butt);
+								FButton failButton = new FButton(0, 0, Const.screenCodeWidth, 1, context, Caption.getCaption("57"), "connectFailBtn", null);
+								failButton.setBackgroundColor(Color.RED);
+								failButton.fitTextSize(20);
+								activity.stageBox.addView(failButton);
 								
-								butt.setTop_(msg.getHeight_() + msg.getTop_() + 20);
-								butt.setLeft_((Const.screenCodeWidth - butt.getWidth_()) / 2);
+								failButton.setTop_(msg.getHeight_() + msg.getTop_() + 20);
+								failButton.setLeft_((Const.screenCodeWidth - failButton.getWidth_()) / 2);
 								
-								butt.setOnClickListener(new View.OnClickListener() {
+								failButton.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										ViewGroup parentV = (ViewGroup)((FButton)v).getParent();
@@ -951,9 +951,9 @@ public class Handlers {
 										Const.jBox = new JSONObject();
 										
 										ATextView msg = (ATextView)ViewUtil.getChildViewWithHandleName(parentV, "connectFailMsg");
-										FButton butt = (FButton)ViewUtil.getChildViewWithHandleName(parentV, "connectFailBtn");
+										FButton button = (FButton)ViewUtil.getChildViewWithHandleName(parentV, "connectFailBtn");
 										msg.setString(Caption.getCaption("60"));
-										butt.suicide();
+										button.suicide();
 									}
 								});
 							}
@@ -1023,8 +1023,8 @@ public class Handlers {
 											app.dbcpResult = null;
 											
 											Core.reportDBCPResult_ param = new Core.reportDBCPResult_(context, rlog);
-											Thread thr2 = new Thread(param);
-											thr2.start();
+											Thread thread = new Thread(param);
+											thread.start();
 										}
 									} catch (Exception e) {}
 								}
@@ -1096,8 +1096,8 @@ public class Handlers {
 									tmpMsg += Caption.getCaption("115");
 									tmpMsg += "\n";
 									
-									Hashtable<Integer, Object> inshobj = new Hashtable<Integer, Object>();
-									inshobj.put(0, new View.OnClickListener() {
+									Hashtable<Integer, Object> clicks = new Hashtable<Integer, Object>();
+									clicks.put(0, new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											HomeActivity hactivity = (HomeActivity)v.getContext();
@@ -1106,7 +1106,7 @@ public class Handlers {
 									});
 									
 									activity.screenMode = "dialog.firstgreeting";
-									Dialog.makeDialogBox(Caption.getCaption("96"), inshobj, tmpMsg, activity.stageBox, null, "blackForGreeting");										
+									Dialog.makeDialogBox(Caption.getCaption("96"), clicks, tmpMsg, activity.stageBox, null, "blackForGreeting");										
 								}
 								
 								
@@ -1136,8 +1136,8 @@ public class Handlers {
 									     }
 									    }).show();
 									} catch (Exception e) {
-										Hashtable<Integer, Object> inshobj = new Hashtable<Integer, Object>();
-										inshobj.put(0, new View.OnClickListener() {
+										Hashtable<Integer, Object> clicks = new Hashtable<Integer, Object>();
+										clicks.put(0, new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												HomeActivity hactivity = (HomeActivity)v.getContext();
@@ -1150,7 +1150,7 @@ public class Handlers {
 										String tmpmsg = ""+
 									    	Caption.getCaption("135")
 									    ;
-										Dialog.makeDialogBox(Caption.getCaption("134"), inshobj, tmpmsg, activity.stageBox, null, "blackForGreeting");
+										Dialog.makeDialogBox(Caption.getCaption("134"), clicks, tmpmsg, activity.stageBox, null, "blackForGreeting");
 									}
 								}
 								
@@ -1283,8 +1283,8 @@ public class Handlers {
 	       								// The session must already be in sessList. An empty result
 	       								// makes getJSONObject(0) throw, skipping the toast and the
 	       								// overlay removal.
-	       								JSONObject chjSess = DBUtil.query("select * from sessList where sesstitle = '"+escapeSql(sesstitle)+"';").getJSONObject(0);
-	       								AView lineView = HistorySession.createSessionLine(chjSess, context, true);
+	       								JSONObject session = DBUtil.query("select * from sessList where sesstitle = '"+escapeSql(sesstitle)+"';").getJSONObject(0);
+	       								AView lineView = HistorySession.createSessionLine(session, context, true);
 										tmp.addLineTop(lineView);
 	       							}
 	       						}

@@ -254,7 +254,7 @@ public class HistoryTalk {
 					    public void onClick(View v) {
 					    	AView a = (AView)v;
 					    	
-					    	HomeActivity ha = (HomeActivity)v.getContext();
+					    	HomeActivity activity = (HomeActivity)v.getContext();
 
 					    	
 					    	Object tmpViewOfStatus = getAniRelatedView("statusView", a);
@@ -268,7 +268,7 @@ public class HistoryTalk {
 					    		// play1 is hidden only while this row plays, so a tap during
 					    		// playback just stops it.
 					    		if(((AImageView)tmpViewOfPlay1).getVisibility() == View.GONE) {//재생중
-					    			ha.releaseRec();
+					    			activity.releaseRec();
 					    			return;
 					    		}
 					    		
@@ -320,7 +320,7 @@ public class HistoryTalk {
 												
 												// firstmsg is passed on only when it equals "1"; any
 												// other value becomes an empty string.
-												Core.playVoice(a.getContext(), ha.voiceUrl(fname), firstMsg.equals("1") ? firstMsg : "");
+												Core.playVoice(a.getContext(), activity.voiceUrl(fname), firstMsg.equals("1") ? firstMsg : "");
 						    					
 						    				} else {
 						    					CommonUtil.toast(Caption.getCaption("74"), a.getContext());
@@ -660,7 +660,7 @@ public class HistoryTalk {
 										
 										//알림박스
 										HomeActivity a = (HomeActivity)v.getContext();
-										JSONObject od = (JSONObject)((AView)((FButton)v).getParent()).pocket;
+										JSONObject talkData = (JSONObject)((AView)((FButton)v).getParent()).pocket;
 										
 										
 										// Turn check: on this device's turn the record goes to
@@ -713,7 +713,7 @@ public class HistoryTalk {
 										ViewUtil.createBlackScreen(a.stageBox, 150, "cb_s", Caption.getCaption("54"));
 										
 										
-										CommonUtil.delayCode(h, 50, new Object[]{od, a});
+										CommonUtil.delayCode(h, 50, new Object[]{talkData, a});
 										
 										
 									}
@@ -1120,7 +1120,7 @@ public class HistoryTalk {
 							
 							//알림박스
 							HomeActivity a = (HomeActivity)v.getContext();
-							JSONObject od = (JSONObject)((AView)((FButton)v).getParent()).pocket;
+							JSONObject talkData = (JSONObject)((AView)((FButton)v).getParent()).pocket;
 							
 							
 							Handler h = new Handler() {
@@ -1155,7 +1155,7 @@ public class HistoryTalk {
 							//로딩 대기창 삽입
 							ViewUtil.createBlackScreen(a.stageBox, 150, "sharecbs", Caption.getCaption("94"));
 							
-							CommonUtil.delayCode(h, 50, new Object[]{od, a});
+							CommonUtil.delayCode(h, 50, new Object[]{talkData, a});
 							
 							
 						}

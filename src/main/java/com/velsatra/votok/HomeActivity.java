@@ -718,26 +718,26 @@ public class HomeActivity extends Activity {
 		summaryText.setTop_(Const.screenCodeHeight-((summaryText.getHeight_()+100)+terms_margin));
 		summaryText.setLeft_(terms_margin);
 
-		AView mmmodu=makeCheckLine(stageBox, Caption.getCaption("150").trim(), "modu", false, false,0);							//전체 동의				: 0
-		int terms_mm=mmmodu.getHeight_();
-		AView mm2age=makeCheckLine(stageBox, Caption.getCaption("151").trim(), "age", true, false,terms_mm);								//연령 확인
-		terms_mm+=mm2age.getHeight_();
-		AView mm3n3p=makeCheckLine(stageBox, Caption.getCaption("152").trim(), "eula", true, true,terms_mm);								//이용약관
-		terms_mm+=mm3n3p.getHeight_();
-		AView mm4comm=makeCheckLine(stageBox, Caption.getCaption("153").trim(), "privacy", true, true,terms_mm);
-		terms_mm+=mm4comm.getHeight_();
+		AView allAgreeLine=makeCheckLine(stageBox, Caption.getCaption("150").trim(), "modu", false, false,0);							//전체 동의				: 0
+		int terms_mm=allAgreeLine.getHeight_();
+		AView ageLine=makeCheckLine(stageBox, Caption.getCaption("151").trim(), "age", true, false,terms_mm);								//연령 확인
+		terms_mm+=ageLine.getHeight_();
+		AView eulaLine=makeCheckLine(stageBox, Caption.getCaption("152").trim(), "eula", true, true,terms_mm);								//이용약관
+		terms_mm+=eulaLine.getHeight_();
+		AView privacyLine=makeCheckLine(stageBox, Caption.getCaption("153").trim(), "privacy", true, true,terms_mm);
+		terms_mm+=privacyLine.getHeight_();
 
 
 		int aa=terms_mm-summaryText.getTop_()+terms_margin;
 
-		mmmodu.setTop_(mmmodu.getTop_()-aa);
-		mm2age.setTop_(mm2age.getTop_()-aa);
-		mm3n3p.setTop_(mm3n3p.getTop_()-aa);
-		mm4comm.setTop_(mm4comm.getTop_()-aa);
+		allAgreeLine.setTop_(allAgreeLine.getTop_()-aa);
+		ageLine.setTop_(ageLine.getTop_()-aa);
+		eulaLine.setTop_(eulaLine.getTop_()-aa);
+		privacyLine.setTop_(privacyLine.getTop_()-aa);
 	}
 	public static boolean areAllChecked(ViewGroup v) {
 
-		AView xp=getModuChecklines(v);
+		AView allAgreeLine=getModuChecklines(v);
 		AView b;
 		int total=0;
 		int checked=0;
@@ -747,7 +747,7 @@ public class HomeActivity extends Activity {
 		for(int i=0;i<all.size();i++) {
 			b=all.get(i);
 			// The all-agree line is left out of the count. With no other lines, 0==0 returns true.
-			if(!xp.equals(b)) {                //모두 동의 동의항목이 아니면
+			if(!allAgreeLine.equals(b)) {                //모두 동의 동의항목이 아니면
 				total++;
 				if(isChecked((AView) b.pocket)) {
 					checked++;
@@ -857,27 +857,27 @@ public class HomeActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// This assumes the all-agree line exists on stageBox. showTerms creates it first.
-				AView apple=((AView) HomeActivity.getModuChecklines(stageBox).pocket);
+				AView allAgreeCheckbox=((AView) HomeActivity.getModuChecklines(stageBox).pocket);
 				final_checkbox.setAlpha((HomeActivity.isChecked(final_checkbox))?0.3f:1.0f);
-				if(apple.equals(final_checkbox)) { //전체항목 선택됨
+				if(allAgreeCheckbox.equals(final_checkbox)) { //전체항목 선택됨
 
 					//전체 항목들을 모두 체크해버리자~
 
-					boolean checked=HomeActivity.isChecked(apple);
+					boolean checked=HomeActivity.isChecked(allAgreeCheckbox);
 					AView b;
 					List<AView> all = HomeActivity.getChecklines(stageBox);
 					for(int i=0;i<all.size();i++) {
 						b=all.get(i);
 						b=(AView) b.pocket;
 						// Every other line is set to match the all-agree box's new state.
-						if(!b.equals(apple)) {
+						if(!b.equals(allAgreeCheckbox)) {
 							b.setAlpha((checked==false)?0.3f:1.0f);
 						}
 					}
 				}
 				else {                //전체항목 선택 안됨
 					// Toggling a single line recomputes the all-agree box from the others.
-					apple.setAlpha(HomeActivity.areAllChecked(stageBox)? 1.0f:0.3f);
+					allAgreeCheckbox.setAlpha(HomeActivity.areAllChecked(stageBox)? 1.0f:0.3f);
 				}
 			}
 		});
@@ -920,22 +920,21 @@ public class HomeActivity extends Activity {
 	 * @return (boolean) - 잠김(처리 중) 여부
 	 */
 	public static boolean lock(String handle) {
-		boolean fee=false;
-		String lockName=handle;
+		boolean locked=false;
 		try {
 			Hashtable<String, String> lockState = lockState();
 			if(lockState!=null) {
 				// Only "1" means locked; unknown names read as free.
-				String ppack=lockState.get(lockName);
-				if(ppack!=null) {
-					fee=("1".equals(ppack));
+				String state=lockState.get(handle);
+				if(state!=null) {
+					locked=("1".equals(state));
 				}
 			}
 		}
 		catch(Exception ex) {
 			;
 		}
-		return fee;
+		return locked;
 	}
 	/**
 	 *  2.
@@ -943,15 +942,14 @@ public class HomeActivity extends Activity {
 	 *  기능->이름->상태 [이런식으로 기능을 중복 처리 방지한다.]
 	 *
 	 * @param handle (String) - 이름
-	 * @param ph (boolean) - true=사용 중 어떤일을 처리 중   ph(false) = 사용가능 상태
+	 * @param locked (boolean) - true=사용 중 어떤일을 처리 중   locked(false) = 사용가능 상태
 	 */
-	public static void setLock(String handle,boolean ph) {
-		String lockName=handle;
+	public static void setLock(String handle,boolean locked) {
 		try {
 			Hashtable<String, String> lockState = lockState();
 			if(lockState!=null) {
 				// An unlocked name is stored as "" rather than removed.
-				lockState.put(lockName, ((ph)?"1":""));
+				lockState.put(handle, ((locked)?"1":""));
 			}
 		}
 		catch(Exception ex) {
@@ -1337,8 +1335,8 @@ public class HomeActivity extends Activity {
 	public void setPlaySetStatusText() {
 		AView messageSet=(AView) ViewUtil.getChildViewWithHandleName(windowBox, "messageSet");
 		if(messageSet!=null) {
-			ATextView sete=(ATextView) ViewUtil.getChildViewWithHandleName(messageSet, "guideText");
-			sete.setString(Caption.getCaption("17")+personCount+Caption.getCaption("18")+(personCursor+1)+Caption.getCaption("19"));
+			ATextView guideText=(ATextView) ViewUtil.getChildViewWithHandleName(messageSet, "guideText");
+			guideText.setString(Caption.getCaption("17")+personCount+Caption.getCaption("18")+(personCursor+1)+Caption.getCaption("19"));
 		}
 	}
 
@@ -1636,7 +1634,7 @@ public class HomeActivity extends Activity {
 				}
 			}
 			//답변 되지 않은 위치 선정
-			JSONObject oringe=sessionTalks.getJSONObject(depthCursor);
+			JSONObject currentTalk=sessionTalks.getJSONObject(depthCursor);
 
 			int depthend=sessionTalks.length()-1;        //0~말적
 			// lastOne means the oldest message (firstmsg) and firstOne means the newest. Their
@@ -1655,16 +1653,16 @@ public class HomeActivity extends Activity {
 					Log.d("", "preparePlaySet: "+sessionTalks.getJSONObject(i).toString());
 				}
 			}
-			AView messageSet=new AView(0,0,Const.screenCodeWidth,windowBox.getHeight_(),mContext,"messageSet",oringe);
+			AView messageSet=new AView(0,0,Const.screenCodeWidth,windowBox.getHeight_(),mContext,"messageSet",currentTalk);
 			windowBox.addView(messageSet);
 
-			AView userColor=new AView(0,0,Const.screenCodeWidth,360,mContext,"userColor",oringe);
+			AView userColor=new AView(0,0,Const.screenCodeWidth,360,mContext,"userColor",currentTalk);
 			userColor.setBackgroundColor(userColor(sessionTitle));
 			messageSet.addView(userColor);
 
-			AImageView uesrIndex=new AImageView(0,0,Const.screenCodeWidth,360,mContext,"img_usercolor","","userIColor",null,null);
-			uesrIndex.setBackgroundColor(0);
-			messageSet.addView(uesrIndex);
+			AImageView userIndex=new AImageView(0,0,Const.screenCodeWidth,360,mContext,"img_usercolor","","userIColor",null,null);
+			userIndex.setBackgroundColor(0);
+			messageSet.addView(userIndex);
 
 			// -1 is the sentinel set by initPlaySet. The first preparation after it takes the real
 			// count from the unanswered list.
@@ -1791,15 +1789,15 @@ public class HomeActivity extends Activity {
 					AView star=(AView) ((AImageView)v).getParent();
 					final JSONObject one = (JSONObject) star.pocket;
 
-					Hashtable<Integer, View.OnClickListener> winddowclick=new Hashtable<Integer, View.OnClickListener> ();
-					winddowclick.put(0,new OnClickListener(){
+					Hashtable<Integer, View.OnClickListener> windowClicks=new Hashtable<Integer, View.OnClickListener> ();
+					windowClicks.put(0,new OnClickListener(){
 
 						@Override
 						public void onClick(View v) {
 							backPressedAction();								//창을 닫는다.
 						}
 					});
-					winddowclick.put(1,new OnClickListener(){
+					windowClicks.put(1,new OnClickListener(){
 
 						@Override
 						public void onClick(View v) {
@@ -1818,7 +1816,7 @@ public class HomeActivity extends Activity {
 						}
 					});
 					screenMode="dialog.removetalk";
-					Dialog.makeDialogBox(Caption.getCaption("02")+","+Caption.getCaption("05"),winddowclick,Caption.getCaption("06"),
+					Dialog.makeDialogBox(Caption.getCaption("02")+","+Caption.getCaption("05"),windowClicks,Caption.getCaption("06"),
 							stageBox,one,"blackForRemove");
 				}
 			});
@@ -1832,14 +1830,14 @@ public class HomeActivity extends Activity {
 					releaseRec();
 					AView star=(AView) ((AImageView)v).getParent();
 					final JSONObject one = (JSONObject) star.pocket;
-					Hashtable<Integer, View.OnClickListener> winddowclick=new Hashtable<Integer, View.OnClickListener> ();
-					winddowclick.put(0,new OnClickListener(){
+					Hashtable<Integer, View.OnClickListener> windowClicks=new Hashtable<Integer, View.OnClickListener> ();
+					windowClicks.put(0,new OnClickListener(){
 						@Override
 						public void onClick(View v) {
 							backPressedAction();
 						}
 					});
-					winddowclick.put(1,new OnClickListener(){
+					windowClicks.put(1,new OnClickListener(){
 						@Override
 						public void onClick(View v) {
 							AView v1=( AView)((FButton)v).getParent();
@@ -1859,7 +1857,7 @@ public class HomeActivity extends Activity {
 					});
 
 					screenMode="dialog.removetalk";
-					Dialog.makeDialogBox(Caption.getCaption("02")+","+Caption.getCaption("03"),winddowclick,Caption.getCaption("04"),
+					Dialog.makeDialogBox(Caption.getCaption("02")+","+Caption.getCaption("03"),windowClicks,Caption.getCaption("04"),
 							stageBox,one,"blackForRemove");
 				}
 			});
@@ -1880,7 +1878,7 @@ public class HomeActivity extends Activity {
 			}
 			if(padnum_fst.equals("1")) {
 				nextBtn.setVisibility(View.GONE);
-				ErrorLog.lel("0000:"+((Account.getDeviceId().equals(oringe.getString("sender")))?"error":""));
+				ErrorLog.lel("0000:"+((Account.getDeviceId().equals(currentTalk.getString("sender")))?"error":""));
 
 			}
 			changeRecSetMode("end");
@@ -1891,7 +1889,7 @@ public class HomeActivity extends Activity {
 				Hashtable<String,Object> loadHash=new Hashtable<String,Object>();
 				loadHash.put("load", load);
 				loadHash.put("autoPlay", doload);
-				loadHash.put("obj_",oringe);
+				loadHash.put("obj_",currentTalk);
 				//------------------------------------------------------------------------------
 				//핸들러
 				//------------------------------------------------------------------------------
@@ -2319,7 +2317,7 @@ public class HomeActivity extends Activity {
 				//------------------------------------------------------------------------------
 
 				//------------------------------------------------------------------------------
-				final int monol_lb=10;
+				final int lineMargin=10;
 				final int vVU=100;
 
 				final AdvancedScrollView asv=new AdvancedScrollView(0,blackCap.getHeight_(),configSettingFeature_2.getWidth_(),configSettingFeature_2.getHeight_()-blackCap.getHeight_(),mContext,"settingScroll",null,100,vVU,false);
@@ -2329,12 +2327,12 @@ public class HomeActivity extends Activity {
 					public void handleMessage(Message msg) {
 					}
 				});
-				asv.addLineBottom(Config.createConfigLine("optionMeari", Caption.getCaption("105"), Caption.getCaption("106"), "img_setting_value_0", "img_setting_value_1",monol_lb,mContext,false));
+				asv.addLineBottom(Config.createConfigLine("optionMeari", Caption.getCaption("105"), Caption.getCaption("106"), "img_setting_value_0", "img_setting_value_1",lineMargin,mContext,false));
 
-				asv.addLineBottom(Config.createConfigLine("optionNoti", Caption.getCaption("107"), Caption.getCaption("108"), "img_setting_value_0", "img_setting_value_1",monol_lb,mContext,false));
-				asv.addLineBottom(Config.createConfigLine("optionListStyle", Caption.getCaption("109"), Caption.getCaption("110"), "img_setting_style_1", "img_setting_style_0",monol_lb,mContext,false));
+				asv.addLineBottom(Config.createConfigLine("optionNoti", Caption.getCaption("107"), Caption.getCaption("108"), "img_setting_value_0", "img_setting_value_1",lineMargin,mContext,false));
+				asv.addLineBottom(Config.createConfigLine("optionListStyle", Caption.getCaption("109"), Caption.getCaption("110"), "img_setting_style_1", "img_setting_style_0",lineMargin,mContext,false));
 				try {
-					asv.addLineBottom(Config.createConfigLine("savetalkdata", Caption.getCaption("130"), Caption.getCaption("131"), "img_setting_dn_1", "img_setting_dn_1",monol_lb,mContext,false));
+					asv.addLineBottom(Config.createConfigLine("savetalkdata", Caption.getCaption("130"), Caption.getCaption("131"), "img_setting_dn_1", "img_setting_dn_1",lineMargin,mContext,false));
 				}
 				catch(Exception ex) {
 					;
@@ -2342,7 +2340,7 @@ public class HomeActivity extends Activity {
 
 
 				try {
-					asv.addLineBottom(Config.createConfigLine("taltoiproc", "회원탈퇴", "회원탈퇴를 합니다", "", "",monol_lb,mContext,false));
+					asv.addLineBottom(Config.createConfigLine("taltoiproc", "회원탈퇴", "회원탈퇴를 합니다", "", "",lineMargin,mContext,false));
 				}
 				catch(Exception ex) {
 					;
