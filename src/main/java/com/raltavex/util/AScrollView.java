@@ -70,8 +70,7 @@ public class AScrollView extends ScrollView {
     }
 
     public RelativeLayout getMother() {
-        RelativeLayout mother = (RelativeLayout)ViewUtil.getViewWithId(this, 1);
-        return mother;
+        return (RelativeLayout)ViewUtil.getViewWithId(this, 1);
     }
 
 

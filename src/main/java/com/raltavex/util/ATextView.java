@@ -66,7 +66,7 @@ public class ATextView extends TextView {
     }
 
     // Extra width added per character when measuring text
-    public static int deopter() {
+    public static int letterSpace() {
         return 1;
     }
 
@@ -77,9 +77,9 @@ public class ATextView extends TextView {
 
         Paint textPaint = getPaint();
         int size = ViewUtil.dsize((int)Math.ceil(textPaint.measureText(this.text)));
-        // Measured width plus deopter() per character: 99.2 rounds up to 100 before dsize, and 5
+        // Measured width plus letterSpace() per character: 99.2 rounds up to 100 before dsize, and 5
         // characters add 5. A null argument keeps the previous text, which must already be set.
-        setSize(size + ( this.text.length() * deopter() ), this.getHeight_());
+        setSize(size + ( this.text.length() * letterSpace() ), this.getHeight_());
         this.setString(this.text);
     }
 
@@ -238,7 +238,7 @@ public class ATextView extends TextView {
 
 
     /**
-     * Breaks one paragraph where the running width, each character's width plus deopter(), exceeds
+     * Breaks one paragraph where the running width, each character's width plus letterSpace(), exceeds
      * width. The overflowing character starts the next line: with width 100 and 31 per character,
      * the fourth reaches 124, so the first line holds 3.
      */
@@ -254,7 +254,7 @@ public class ATextView extends TextView {
         Rect boundsText = new Rect();
         Paint textPaint = targetView.getPaint();
 
-        int letterSpace = ATextView.deopter();
+        int letterSpace = ATextView.letterSpace();
         String resultText = "";
         String cacheKey = "";
         String splitText = "";

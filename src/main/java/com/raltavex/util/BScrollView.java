@@ -136,9 +136,7 @@ public class BScrollView extends ScrollView {
 		display.getMetrics(displayMetrics);
 		Point size=new Point();
 	    display.getSize(size);
-	    int screenWidth = size.x;
-	    int screenHeight = size.y;
-	    return screenHeight;
+	    return size.y;
 	}
 	/**
 	 * Posts a Message whose what is SCROLLMODE_TOP or SCROLLMODE_BOTTOM and whose obj is an

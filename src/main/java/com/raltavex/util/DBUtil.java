@@ -189,9 +189,7 @@ public class DBUtil {
 		return result;
 	}
 	public static JSONArray getTableList(){
-		String query="SELECT * FROM sqlite_master;";
-		JSONArray query_=DBUtil.query(query);
-		return query_;
+		return DBUtil.query("SELECT * FROM sqlite_master;");
 	}
 	
 	

@@ -104,8 +104,7 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 	    Random rand = new Random();
 	    // Both bounds are inclusive, so makeRandom(1, 100) yields 1 to 100: a rate of 100 always
 	    // passes and 0 never does.
-	    int random = rand.nextInt((max - min) + 1) + min;
-	    return random;
+	    return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public static boolean isCMWorking() {
@@ -278,10 +277,10 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 					}
 					tmpstr = tmpstr.trim();
 					if (!tmpstr.equals("")) {
-						String[] strar = tmpstr.split(" ");
+						String[] passedKeys = tmpstr.split(" ");
 						// One index is then picked with equal odds from the keys that passed.
-						int rand_ = makeRandom(0, strar.length - 1);
-						if (strar.length > rand_ && rand_ >= 0) {
+						int pick = makeRandom(0, passedKeys.length - 1);
+						if (passedKeys.length > pick && pick >= 0) {
 							// A Handler built with no Looper argument binds to the calling
 							// thread's Looper, so loadOther runs there, not on the Timer thread.
 							Handler uiHandler = new Handler( ) { // 타이머가 끝나면 여기서 처리
@@ -297,7 +296,7 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 							// backexectime is in seconds, so 3 becomes 3000 ms. A numeric string or
 							// a decimal counts as its whole seconds, as dataValidator's getInt reads it.
 							int limitmillisecond = (int)Double.parseDouble(String.valueOf(oBEtime)) * 1000;
-							delayCode(uiHandler, limitmillisecond, strar[rand_]);
+							delayCode(uiHandler, limitmillisecond, passedKeys[pick]);
 							getMainContext().caulyMediationTimerPrepared = true;
 							flag = true;
 						}

@@ -61,8 +61,7 @@ public class Config {
 
 	public static String getPref(Context pContext, String pKey) {
 	    SharedPreferences pref = pContext.getSharedPreferences("configPrefs", Context.MODE_PRIVATE);
-	    String retval = pref.getString(pKey, "");
-	    return retval;
+	    return pref.getString(pKey, "");
 	}
 
 	/**

@@ -1027,8 +1027,7 @@ public class Core
 	{
 		long now = System.currentTimeMillis();
 		// Formatted in the default locale and time zone.
-		String dateForRow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
-		return dateForRow;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
 	}
 
 	public static void sayGoodbye(Context context, JSONObject json)
@@ -1054,8 +1053,7 @@ public class Core
 
 	public static HomeActivity getActivity()
 	{
-		HomeActivity result = ((HomeActivity)HomeActivity.getContext());
-		return result;
+		return (HomeActivity)HomeActivity.getContext();
 	}
 
 	public static void shareVoice(Context context, String obj)
@@ -1084,7 +1082,7 @@ public class Core
 	public static void register(Context context)
 	{
 		((HomeActivity)context).initProcTime();
-		String fcmToken = FireBaseMessagingService.getToken_2(context);
+		String fcmToken = FireBaseMessagingService.getStoredToken(context);
 		new Thread(new Core.register_(context, fcmToken)).start();
 	}
 

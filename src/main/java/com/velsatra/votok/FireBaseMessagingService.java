@@ -28,7 +28,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Stores the token under the fcmtoken preference and, once the app has an account (before that,
-     * register sends the stored token), hands it to Core.updaterid. getToken_2 reads it back and
+     * register sends the stored token), hands it to Core.updaterid. getStoredToken reads it back and
      * returns "" if reading throws.
      */
     @Override
@@ -43,7 +43,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public static String getToken_2(Context context){
+    public static String getStoredToken(Context context){
         String s = "";
         try {
             s = Config.getPref(context, "fcmtoken");

@@ -109,8 +109,7 @@ public class HistorySession {
 
             String repled = rec.getString("repled");
             String wannaMsgDate = HistoryTalk.dateFormat(rec.getString("date"));
-            String wePart_id_tmp = ControlTalkData.getPartnerIdWithSessionTitle(sessTitle);
-            wePart_id = wePart_id_tmp;
+            wePart_id = ControlTalkData.getPartnerIdWithSessionTitle(sessTitle);
 
             wePart_name = Naming.getName(wePart_id, context);
             if(sessTitle.length() != 64)
@@ -314,7 +313,7 @@ public class HistorySession {
     public static void loadData(Context context, boolean needToFill){
         String debugString = SimpleCrypto.randomString();{
             long startTime = System.currentTimeMillis();
-            int ccc = 0;
+            int startRow = 0;
             try {
                 if (context != null) {
                     HomeActivity mContext = (HomeActivity) context;
@@ -323,24 +322,23 @@ public class HistorySession {
                         boolean onlyDoThis = (historyView.getCurrentPage() == 0);
                         int lineCntToLoad;
 
-                        // Worked example: showLine 20, counter 0, startAt 40 and total 50 give ccc
-                        // 40 and 20 wanted. The gap is 10, so 10 rows load. The clamp keeps the
+                        // Worked example: showLine 20, counter 0, startAt 40 and total 50 give startRow
+                        // 40 and 20 wanted. The overflow is 10, so 10 rows load. The clamp keeps the
                         // loop below within the rows the query returns.
                         lineCntToLoad = historyView.getShowLine() + (mContext.historySessionLineCounter * -1);
-                        ccc = historyView.getStartAt() + mContext.historySessionLineCounter;
+                        startRow = historyView.getStartAt() + mContext.historySessionLineCounter;
                         int countTotal = ControlTalkData.getCountOfSessList("");
                         // 전체 개수를 넘는 부분은 빼고 로딩한다.
-                        int xProvideForLoopForZero = 0;
-                        if (ccc + lineCntToLoad > countTotal) {
-                            int gap = (ccc + lineCntToLoad) - countTotal;
-                            xProvideForLoopForZero = gap;
+                        int overflow = 0;
+                        if (startRow + lineCntToLoad > countTotal) {
+                            overflow = (startRow + lineCntToLoad) - countTotal;
                         }
-                        lineCntToLoad = lineCntToLoad - xProvideForLoopForZero;
+                        lineCntToLoad = lineCntToLoad - overflow;
 
                         // When every row is loaded the count reaches 0 or less, which ends the
                         // recursion below.
                         if (lineCntToLoad > 0) {
-                            String query = "select * from sessList order by stared desc, date desc limit " + ccc + ", " + lineCntToLoad;
+                            String query = "select * from sessList order by stared desc, date desc limit " + startRow + ", " + lineCntToLoad;
                             Log.d("", "페이지:" + query);
                             JSONArray allRecsOfPage = DBUtil.query(query);
                             for (int i = 0; i < lineCntToLoad; i++) {
@@ -370,7 +368,7 @@ public class HistorySession {
                 }
             }
             catch (JSONException e){}
-            Log.d("",""+ debugString + " - loadData - end "+ccc+" : ("+(System.currentTimeMillis() - startTime)+")");
+            Log.d("",""+ debugString + " - loadData - end "+startRow+" : ("+(System.currentTimeMillis() - startTime)+")");
         }
     }
 

@@ -892,7 +892,7 @@ public class HistoryTalk {
 					    @Override
 					    public void onClick(View v) {
 					    	HomeActivity a = (HomeActivity)v.getContext();
-					    	a.replyRec2(v);
+					    	a.replyRecFromHistory(v);
 					    }
 					});
 				}

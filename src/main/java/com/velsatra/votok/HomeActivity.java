@@ -3415,7 +3415,7 @@ public class HomeActivity extends Activity {
 			Account.formatApp(mContext);
 		}
 		else {
-			setContet(true);
+			setContent(true);
 		}
 		//------------------------------------------------------------------------------
 		//UMP
@@ -3480,7 +3480,7 @@ public class HomeActivity extends Activity {
 		}
 	}
 
-	public void setContet(boolean direct) {
+	public void setContent(boolean direct) {
 		if(direct) {
 			realSetContent();
 		}
@@ -3502,10 +3502,10 @@ public class HomeActivity extends Activity {
 			setContentView(R.layout.home_activity);
 			stageBox=(ViewGroup) findViewById(R.id.stageHomeActivity);
 		}
-		// setContentView may not provide the stage yet. Retrying through setContet(false) repeats
+		// setContentView may not provide the stage yet. Retrying through setContent(false) repeats
 		// after a delay of 100 until it exists.
 		if(stageBox==null)  {
-			setContet(false);
+			setContent(false);
 		}
 		else if(!isAgreedWithTerms()) {
 			// First run: the age check comes first, and its date picker calls initStart.
@@ -3704,7 +3704,7 @@ public class HomeActivity extends Activity {
 	 *
 	 * @param view
 	 */
-	public void replyRec2(View view) {
+	public void replyRecFromHistory(View view) {
 		if(!permission_touch_lock) {
 			permission_touch_lock=true;
 			String scnt=KSTPermChecker.getSCount();

@@ -32,7 +32,7 @@ public class PushTest extends Harness {
 	public void aNewTokenIsKeptAndReachesTheServer() throws Exception {
 		HomeActivity activity = registered();
 		Robolectric.setupService(FireBaseMessagingService.class).onNewToken("token-2");
-		assertEquals("token-2", FireBaseMessagingService.getToken_2(activity));
+		assertEquals("token-2", FireBaseMessagingService.getStoredToken(activity));
 		String me = Account.getDeviceId();
 		drive(() -> {
 			synchronized (SERVER) {
