@@ -1,6 +1,7 @@
 package com.raltavex.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
@@ -283,7 +284,7 @@ public class AEditText extends EditText {
 			 * 키보드 포커스가 생길 때 특정 뷰를 최상단으로 위치시키기 위해 필요하다
 			 */
 			AScrollView sv_forEdit = new AScrollView(-1, -1, 1, 1, stageBox.getContext(), "scrollViewForEdit", null);
-			sv_forEdit.setBackgroundColor(0x00000000);
+			sv_forEdit.setBackgroundColor(Color.TRANSPARENT);
 			stageBox.addView(sv_forEdit);
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class AImageView extends ImageView {
 		this.pocket = pocket;
 		this.handleName = handleName == null ? "" : handleName;
 		this.tileSize = tileSize;
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.normalImage = normalImage;
 	    
 		String localPathToSaveImagefileFinal = "";
@@ -410,7 +411,7 @@ public class AImageView extends ImageView {
 			}
 		}
 		else
-			imv.setBackgroundColor(0x00000000);
+			imv.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public void suicide(){

@@ -115,8 +115,8 @@ public class BScrollView extends ScrollView {
 	}
 	public boolean loading=false;
 	public AView loadingView=null,loadingViewBottom=null;
-	public float jbY=-1;
-	public float jbX=-1;
+	public float lastTouchY=-1;
+	public float lastTouchX=-1;
 	/**
 	 * While loading is true the touch listener ignores every event. Call this once the handler has
 	 * finished, or no further loads are triggered.
@@ -249,9 +249,9 @@ public class BScrollView extends ScrollView {
 										}
 									}
 								}
-								if(scrollView.jbX>-1 && scrollView.jbY>-1 && move2Checker==true){
-									float diffX=event.getRawX()-jbX;
-									float diffY=event.getRawY()-jbY;
+								if(scrollView.lastTouchX>-1 && scrollView.lastTouchY>-1 && move2Checker==true){
+									float diffX=event.getRawX()-lastTouchX;
+									float diffY=event.getRawY()-lastTouchY;
 									if(diffX<0){diffX=diffX*-1;}
 									if(diffY<0){diffY=diffY*-1;}
 		
@@ -262,7 +262,7 @@ public class BScrollView extends ScrollView {
 										scrollView.bottomChecker="";
 									}
 								}
-								scrollView.jbX=event.getRawX(); scrollView.jbY=event.getRawY();
+								scrollView.lastTouchX=event.getRawX(); scrollView.lastTouchY=event.getRawY();
 							}else{
 								move2Checker=true;
 							}

@@ -261,9 +261,9 @@ public class Config {
 			// Set before the loop, so the column pass runs at most once per process.
 			Const.CONFIGFIELDADDED = true;
 			for(int itr=0; itr<flist.length; itr++) {
-				String fie = flist[itr].trim();
-				if (!fie.equals("")) {
-					DBUtil.addColumnOnTable(Const.CONFIGTABLENAME, fie, "TEXT");
+				String field = flist[itr].trim();
+				if (!field.equals("")) {
+					DBUtil.addColumnOnTable(Const.CONFIGTABLENAME, field, "TEXT");
 				}
 			}
 		}

@@ -1283,7 +1283,6 @@ public class Core
 			paramTable.put("context", context);
 			paramTable.put("handlerMode", Const.HANDLER_MODE_PLAYVOICE);
 
-			String url = fileUrl;
 			Map<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("User-Agent", Const.USERAGENT);
 
@@ -1295,17 +1294,16 @@ public class Core
 			Map<String, String> files = new HashMap<String, String>();
 
 			// "%2F" is turned back into "/" before the download URL is requested.
-			Network.http(url.replaceAll("%2F", "/"), paramTable, headerParams, cookies, postParam, files, Const.NETWORK_TIMEOUT, true, Const.HTTP_UTF_8);
+			Network.http(fileUrl.replaceAll("%2F", "/"), paramTable, headerParams, cookies, postParam, files, Const.NETWORK_TIMEOUT, true, Const.HTTP_UTF_8);
 		}
 	}
 
 	public static String voiceFilePathTransfer(String fileUrl, boolean makeFolder, boolean fullpath)
 	{
 		String tmpPathForVoiceFile = Const.FILEPATH_ROOT + "/agreed/";
-		String tempPath = fileUrl;
 		// "%2F" is decoded to "/" and dot segments are dropped, so no segment names a parent
 		// directory. For example, "x%2F..%2Fy.3gp" becomes "x/y.3gp".
-		tempPath = withoutDotSegments(tempPath.replaceAll("%2F", "/"));
+		String tempPath = withoutDotSegments(fileUrl.replaceAll("%2F", "/"));
 		if(makeFolder)
 		{
 			File craetingDir2 = new File(tmpPathForVoiceFile);

@@ -1,5 +1,6 @@
 package com.velsatra.votok;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -52,7 +53,7 @@ public class Dialog
 			
 			ATextView msgview = new ATextView(10, 10, container.getWidth_() - 20, currentStage.getContext(), "", null);
 			msgview.setTextColor(0xff000000);
-			msgview.setBackgroundColor(0x00000000);
+			msgview.setBackgroundColor(Color.TRANSPARENT);
 			msgview.setString(message);
 			
 			container.addView(msgview);

@@ -923,10 +923,10 @@ public class Handlers {
 							// 300 or 400 shows a message and a button. The click formats the app
 							// run and replaces the text.
 							if(result == 300 || result == 400){
-								int bcx = 20;
-								int bcy = 20;
+								int marginX = 20;
+								int marginY = 20;
 								
-								ATextView msg = new ATextView(bcx, bcy, Const.screenCodeWidth-bcx*2, context, "connectFailMsg", null);
+								ATextView msg = new ATextView(marginX, marginY, Const.screenCodeWidth-marginX*2, context, "connectFailMsg", null);
 								msg.setTextColor(Color.WHITE);
 								msg.setAlignCenter();
 								msg.setString(Caption.getCaption("56"));

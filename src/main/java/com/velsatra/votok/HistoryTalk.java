@@ -107,7 +107,7 @@ public class HistoryTalk {
 					// The play box starts at 1x1, so the resize branch below runs whenever the two
 					// text rows are taller than 1 pixel.
 					AView anibox = new AView(gap, gap, 1, 1, c, "anibox", null);
-					anibox.setBackgroundColor(0);
+					anibox.setBackgroundColor(Color.TRANSPARENT);
 					aa.addView(anibox);
 					
 					//이름 하나만 처리해놓고 다른 건 위치만 변경 - 시작
@@ -147,7 +147,7 @@ public class HistoryTalk {
 						
 						//공유 버튼
 						xbox = new AImageView(gap, gap + gap, anibox.getWidth_() - (gap + gap), anibox.getHeight_() - (gap + gap), c, "img_share_disable", "", "shareBtn", null, null);
-						xbox.setBackgroundColor(0);
+						xbox.setBackgroundColor(Color.TRANSPARENT);
 						aa.addView(xbox);
 						xbox.setOnClickListener(new View.OnClickListener() {
 						    @Override
@@ -221,12 +221,12 @@ public class HistoryTalk {
 					// visible means playing. getAniRelatedView looks them up by these handle names
 					// inside "anibox".
 					AImageView play1 = new AImageView(gap, gap, anibox.getWidth_() - gap - gap, anibox.getHeight_() - gap - gap, c, "img_play_ani", "", "play1", null, null);
-					play1.setBackgroundColor(0);
+					play1.setBackgroundColor(Color.TRANSPARENT);
 					anibox.addView(play1);
 					
 					
 					AImageView play2 = new AImageView(gap, gap, anibox.getWidth_() - gap - gap, anibox.getHeight_() - gap - gap, c, "img_playx_ani", "", "play2", null, null);
-					play2.setBackgroundColor(0);
+					play2.setBackgroundColor(Color.TRANSPARENT);
 					play2.setVisibility(View.GONE);
 					anibox.addView(play2);
 					

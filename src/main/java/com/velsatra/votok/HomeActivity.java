@@ -600,7 +600,7 @@ public class HomeActivity extends Activity {
 			if(stageBox==null) {
 				setContentView(R.layout.home_activity);
 				stageBox=(ViewGroup) findViewById(R.id.stageHomeActivity);
-				stageBox.setBackgroundColor(Color.argb(255,0,0,0));
+				stageBox.setBackgroundColor(Color.BLACK);
 			}
             // This must be set before createUI, which uses it for the wall and window heights.
             Const.ADWALLHEIGHT_=ViewUtil.xSize(HomeActivity.getHeightOfWall(),Const.screenWidth);
@@ -660,7 +660,7 @@ public class HomeActivity extends Activity {
 		ATextView vui=new ATextView(10,10,Const.screenCodeWidth-20,mContext,"",null);        //팝업창 몸체
 		vui.setTextSize(20);
 		vui.setTextColor(Color.WHITE);
-		vui.setBackgroundColor(0);
+		vui.setBackgroundColor(Color.TRANSPARENT);
 		vui.setString(str);
 		scroll.addSubView(vui,vui.getWidth_(),vui.getHeight_());
 
@@ -710,7 +710,7 @@ public class HomeActivity extends Activity {
 		ATextView summaryText=new ATextView(0,0,Const.screenCodeWidth-(terms_margin*2),mContext,"terms_simpleyoyak",null);                        //간단 요약 텍스트 필드 그리기 , 일단 끝에쓰기
 		summaryText.setTextSize(12);
 		summaryText.setTextColor(Color.LTGRAY);
-		summaryText.setBackgroundColor(0);
+		summaryText.setBackgroundColor(Color.TRANSPARENT);
 		summaryText.setString(Caption.getCaption("162").trim());
 		stageBox.addView(summaryText);
 
@@ -804,13 +804,13 @@ public class HomeActivity extends Activity {
 
 		// The line bound is positioned at terms_margin*9 until setTop_(top) at the end moves it.
 		final AView a=new AView(terms_margin,terms_margin*9,Const.screenCodeWidth-(terms_margin*2),terms_margin*10,mContext,"KISAPRIVACY_"+nickname,null);                                //체크 항목 하나의 라인 바운드
-		a.setBackgroundColor(0);
+		a.setBackgroundColor(Color.TRANSPARENT);
 		stageBox.addView(a);
 
 		ATextView line=new ATextView(0,0,0,mContext,"",null);                        //체크 항목 하나의 라인의 텍스트
 		line.setTextSize(15);
 		line.setTextColor(Color.WHITE);
-		line.setBackgroundColor(0);
+		line.setBackgroundColor(Color.TRANSPARENT);
 		a.addView(line);
 		line.fitWidth(originText);
 		a.setSize(a.getWidth_(),(int)(line.getHeight_()*1.2));
@@ -829,7 +829,7 @@ public class HomeActivity extends Activity {
 		ATextView autoYes=new ATextView(0,0,0,mContext,"",null);                        //체크 항목 하나의 라인의 텍스트
 		autoYes.setTextSize(15);
 		autoYes.setTextColor(Color.DKGRAY);
-		autoYes.setBackgroundColor(0);
+		autoYes.setBackgroundColor(Color.TRANSPARENT);
 		a.addView(autoYes);
 		autoYes.fitWidth(Caption.getCaption("154").trim()+" ");
 		autoYes.setTop_((a.getHeight_()-autoYes.getHeight_())/2);
@@ -838,7 +838,7 @@ public class HomeActivity extends Activity {
 			ATextView insertbox=new ATextView(0,0,0,mContext,"",null);                        //항목 뒤에 붙는 추가 안내 텍스트
 			insertbox.setTextSize(15);
 			insertbox.setTextColor(Color.rgb(255,0,255));
-			insertbox.setBackgroundColor(0);
+			insertbox.setBackgroundColor(Color.TRANSPARENT);
 			a.addView(insertbox);
 			insertbox.fitWidth(Caption.getCaption("155").trim());
 			a.setSize(a.getWidth_(),(int)(insertbox.getHeight_()*1.2));
@@ -1134,7 +1134,7 @@ public class HomeActivity extends Activity {
 		ATextView screenTerms=new ATextView(0,tmps_y,terms_w,mContext,"pa_terms",null);                  //핸드폰번호 인증을 위해 폰번호를 입력하라는 문구
 		screenTerms.setTextColor(Color.WHITE);
 		screenTerms.setAlignCenter();
-		screenTerms.setBackgroundColor(0);
+		screenTerms.setBackgroundColor(Color.TRANSPARENT);
 		screenTerms.setString((AUTHFORM==Const.AUTHFORM_NUMBER_RECIEVE)?"본인 휴대전화번호를 입력해주세요":"수신하신 인증번호를 입력해주세요");                //문구
 		stageBox.addView(screenTerms);
 
@@ -1661,7 +1661,7 @@ public class HomeActivity extends Activity {
 			messageSet.addView(userColor);
 
 			AImageView userIndex=new AImageView(0,0,Const.screenCodeWidth,360,mContext,"img_usercolor","","userIColor",null,null);
-			userIndex.setBackgroundColor(0);
+			userIndex.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(userIndex);
 
 			// -1 is the sentinel set by initPlaySet. The first preparation after it takes the real
@@ -1678,7 +1678,7 @@ public class HomeActivity extends Activity {
 
 
 			AImageView leftMv=new AImageView(10,10,100,100,mContext,"img_person_prev","","navBtnPrev",null,null);        //왼쪽으로 넘기기
-			leftMv.setBackgroundColor(0);
+			leftMv.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(leftMv);
 			addMotion(leftMv);
 			leftMv.setOnClickListener(new OnClickListener() {
@@ -1691,7 +1691,7 @@ public class HomeActivity extends Activity {
 				}
 			});
 			AImageView rightMv=new AImageView(Const.screenCodeWidth-(100+10),10,100,100,mContext,"img_person_next","","navBtnNext",null,null);        //오른쪽으로 넘기기
-			rightMv.setBackgroundColor(0);
+			rightMv.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(rightMv);
 			addMotion(rightMv);
 			rightMv.setOnClickListener(new OnClickListener() {
@@ -1710,7 +1710,7 @@ public class HomeActivity extends Activity {
 			messageSet.addView(guideText);
 			setPlaySetStatusText();
 			AImageView pauseImage=new AImageView((Const.screenCodeWidth-360)/2,guideText.getTop_()+10+guideText.getHeight_(),360,360,mContext,"img_playx","","playx",null,null);        //사람 그림- 중지
-			pauseImage.setBackgroundColor(0);
+			pauseImage.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(pauseImage);
 			addMotion(pauseImage);
 			pauseImage.setOnClickListener(new OnClickListener() {
@@ -1720,7 +1720,7 @@ public class HomeActivity extends Activity {
 				}
 			});
 			AImageView personImage=new AImageView((Const.screenCodeWidth-360)/2,guideText.getTop_()+10+guideText.getHeight_(),360,360,mContext,"img_play","","playy",null,null);        //사람 그림- 재생
-			personImage.setBackgroundColor(0);
+			personImage.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(personImage);
 			addMotion(personImage);
 			personImage.setOnClickListener(new OnClickListener() {
@@ -1740,7 +1740,7 @@ public class HomeActivity extends Activity {
 
 
 			AImageView otherRecBtn=new AImageView(240,personImage.getTop_()+personImage.getHeight_(),240,240,mContext,"img_smallrec","","",null,null);        //답장 녹음
-			otherRecBtn.setBackgroundColor(0);
+			otherRecBtn.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(otherRecBtn);
 			addMotion(otherRecBtn);
 			otherRecBtn.setOnClickListener(new OnClickListener() {
@@ -1751,7 +1751,7 @@ public class HomeActivity extends Activity {
 			});
 
 			AImageView prevBtn=new AImageView(0,personImage.getTop_()+personImage.getHeight_(),240,240,mContext,"img_prev","","",null,null);
-			prevBtn.setBackgroundColor(0);
+			prevBtn.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(prevBtn);
 			addMotion(prevBtn);
 			prevBtn.setOnClickListener(new OnClickListener() {
@@ -1765,7 +1765,7 @@ public class HomeActivity extends Activity {
 				}
 			});
 			AImageView nextBtn=new AImageView(240*2,personImage.getTop_()+personImage.getHeight_(),240,240,mContext,"img_next","","",null,null);
-			nextBtn.setBackgroundColor(0);
+			nextBtn.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(nextBtn);
 			addMotion(nextBtn);
 			nextBtn.setOnClickListener(new OnClickListener() {
@@ -1779,7 +1779,7 @@ public class HomeActivity extends Activity {
 			});
 
 			AImageView delBtn=new AImageView(messageSet.getWidth_()-140,messageSet.getHeight_()-140,140,140,mContext,"img_remove","","",null,null);
-			delBtn.setBackgroundColor(0);
+			delBtn.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(delBtn);
 			addMotion(delBtn);
 			delBtn.setOnClickListener(new OnClickListener() {
@@ -1821,7 +1821,7 @@ public class HomeActivity extends Activity {
 				}
 			});
 			AImageView infoBtn=new AImageView(messageSet.getWidth_()-280,messageSet.getHeight_()-140,140,140,mContext,"img_report","","",null,null);
-			infoBtn.setBackgroundColor(0);
+			infoBtn.setBackgroundColor(Color.TRANSPARENT);
 			messageSet.addView(infoBtn);
 			addMotion(infoBtn);
 			infoBtn.setOnClickListener(new OnClickListener() {
@@ -2169,11 +2169,11 @@ public class HomeActivity extends Activity {
 
 		// Both windows share one slot: the screen height minus the wall and the ad area.
 		windowNew=new AView(0,pretop_,Const.screenCodeWidth,Const.screenCodeHeight-(Const.ADWALLHEIGHT_+totalAdSize),mContext,"",null);                //녹음 창
-		windowNew.setBackgroundColor(0);
+		windowNew.setBackgroundColor(Color.TRANSPARENT);
 		stageBox.addView(windowNew);
 
 		windowBox=new AView(0,pretop_,Const.screenCodeWidth,Const.screenCodeHeight-(Const.ADWALLHEIGHT_+totalAdSize),mContext,"",null);          //재생 창
-		windowBox.setBackgroundColor(0);
+		windowBox.setBackgroundColor(Color.TRANSPARENT);
 		stageBox.addView(windowBox);
 
 		ATextView guideText4=new ATextView(0,0,Const.screenCodeWidth,mContext,"guideText4",null);        //재생 창 - 대화가 없을 때의 안내 텍스트
@@ -2184,7 +2184,7 @@ public class HomeActivity extends Activity {
 		ViewUtil.setViewCenter(guideText4,"both");
 
 		AImageView newBtn=new AImageView(0,windowBox.getHeight_()-140,140,140,mContext,"img_new","","",null,null);            //재생 창 - 새 녹음 버튼
-		newBtn.setBackgroundColor(0);
+		newBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowBox.addView(newBtn);
 		addMotion(newBtn);
 		newBtn.setOnClickListener(new OnClickListener() {
@@ -2197,7 +2197,7 @@ public class HomeActivity extends Activity {
 
 		AImageView listBtn=new AImageView(0,windowNew.getHeight_()-140,140,140,mContext,"img_list","","listBtn",null,null);                        //목록 버튼
 		listBtn.setVisibility(View.GONE);
-		listBtn.setBackgroundColor(0);
+		listBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(listBtn);
 		addMotion(listBtn);
 		listBtn.setOnClickListener(new OnClickListener() {
@@ -2208,7 +2208,7 @@ public class HomeActivity extends Activity {
 		});
 
 		AImageView historyBtn=new AImageView(10,windowBox.getHeight_()-140,140,140,mContext,"img_ahistory","","historyLstBtn",null,null);                        //대화 기록 버튼
-		historyBtn.setBackgroundColor(0);
+		historyBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(historyBtn);
 		addMotion(historyBtn);
 		historyBtn.setOnClickListener(new OnClickListener() {
@@ -2225,10 +2225,10 @@ public class HomeActivity extends Activity {
 		AView closeBox=new AView(windowNew.getWidth_()-140,windowNew.getHeight_()-140,140,140,mContext,"closeBox",null);                        //닫기 모드 버튼
 		windowNew.addView(closeBox);
 		AImageView closeOn=new AImageView(0,0,140,140,mContext,"img_close_on","","closeOn",null,null);
-		closeOn.setBackgroundColor(0);
+		closeOn.setBackgroundColor(Color.TRANSPARENT);
 		closeBox.addView(closeOn);
 		AImageView closeOff=new AImageView(0,0,140,140,mContext,"img_close_off","","closeOff",null,null);
-		closeOff.setBackgroundColor(0);
+		closeOff.setBackgroundColor(Color.TRANSPARENT);
 		closeBox.addView(closeOff);
 		closeBox.setOnClickListener(new OnClickListener() {
 			@Override
@@ -2242,7 +2242,7 @@ public class HomeActivity extends Activity {
 		AView refBox=new AView(windowNew.getWidth_()-280,windowNew.getHeight_()-140,140,140,mContext,"configSettingFeature",null);                        //설정 버튼
 		windowNew.addView(refBox);
 		AImageView refBtn=new AImageView(0,0,140,140,mContext,"img_setting","","",null,null);
-		refBtn.setBackgroundColor(0);
+		refBtn.setBackgroundColor(Color.TRANSPARENT);
 		refBox.addView(refBtn);
 		refBox.setOnClickListener(new OnClickListener() {
 			//refBox=서비스 설정 선택 버튼 자체
@@ -2364,10 +2364,10 @@ public class HomeActivity extends Activity {
 		AView notiBox=new AView(windowNew.getWidth_()-280,windowNew.getHeight_()-140,140,140,mContext,"notiBox",null);                        //알림 설정 버튼
 		windowNew.addView(notiBox);
 		AImageView notiOn=new AImageView(0,0,140,140,mContext,"img_noti_on","","notiOn",null,null);
-		notiOn.setBackgroundColor(0);
+		notiOn.setBackgroundColor(Color.TRANSPARENT);
 		notiBox.addView(notiOn);
 		AImageView notiOff=new AImageView(0,0,140,140,mContext,"img_noti_off","","notiOff",null,null);
-		notiOff.setBackgroundColor(0);
+		notiOff.setBackgroundColor(Color.TRANSPARENT);
 		notiBox.addView(notiOff);
 		refreshNotiBtn(false);
 		notiBox.setOnClickListener(new OnClickListener() {
@@ -2379,10 +2379,10 @@ public class HomeActivity extends Activity {
 		AView meariBox=new AView(windowNew.getWidth_()-420,windowNew.getHeight_()-140,140,140,mContext,"meariBox",null);                        //메아리 설정 버튼
 		windowNew.addView(meariBox);
 		AImageView meariOn=new AImageView(0,0,140,140,mContext,"img_meari_on","","meariOn",null,null);
-		meariOn.setBackgroundColor(0);
+		meariOn.setBackgroundColor(Color.TRANSPARENT);
 		meariBox.addView(meariOn);
 		AImageView meariOff=new AImageView(0,0,140,140,mContext,"img_meari_off","","meariOff",null,null);
-		meariOff.setBackgroundColor(0);
+		meariOff.setBackgroundColor(Color.TRANSPARENT);
 		meariBox.addView(meariOff);
 		refreshMeariBtn(false);
 		meariBox.setOnClickListener(new OnClickListener() {
@@ -2394,10 +2394,10 @@ public class HomeActivity extends Activity {
 		AView gaikokuBox=new AView(windowNew.getWidth_()-560,windowNew.getHeight_()-140,140,140,mContext,"gaikokuBox",null);                        //외국 모드 버튼
 		windowNew.addView(gaikokuBox);
 		AImageView gaikokuOn=new AImageView(0,0,140,140,mContext,"img_gaikoku_on","","gaikokuOn",null,null);
-		gaikokuOn.setBackgroundColor(0);
+		gaikokuOn.setBackgroundColor(Color.TRANSPARENT);
 		gaikokuBox.addView(gaikokuOn);
 		AImageView gaikokuOff=new AImageView(0,0,140,140,mContext,"img_gaikoku_off","","gaikokuOff",null,null);
-		gaikokuOff.setBackgroundColor(0);
+		gaikokuOff.setBackgroundColor(Color.TRANSPARENT);
 		gaikokuBox.addView(gaikokuOff);
 		gaikokuBox.setOnClickListener(new OnClickListener() {
 			@Override
@@ -2428,7 +2428,7 @@ public class HomeActivity extends Activity {
 		//플레이 버튼
 		//------------------------------------------------------------------------------
 		AImageView playBtn=new AImageView(bt_start_x,10,bt_width,bt_width,mContext,"img_play","","playBtn",null,null);
-		playBtn.setBackgroundColor(0);
+		playBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(playBtn);
 		addMotion(playBtn);
 		playBtn.setOnClickListener(new OnClickListener() {
@@ -2444,7 +2444,7 @@ public class HomeActivity extends Activity {
 		//플레이 중지 버튼
 		////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		AImageView playXBtn=new AImageView(bt_start_x,10,bt_width,bt_width,mContext,"img_playx","","playxBtn",null,null);
-		playXBtn.setBackgroundColor(0);
+		playXBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(playXBtn);
 		addMotion(playXBtn);
 		playXBtn.setOnClickListener(new OnClickListener() { 				//플레이중지모드
@@ -2458,7 +2458,7 @@ public class HomeActivity extends Activity {
 		//보내기 버튼
 		//------------------------------------------------------------------------------
 		AImageView sendBtn=new AImageView(bt_mid_x,10,bt_width,bt_width,mContext,"img_send","","sendBtn",null,null);
-		sendBtn.setBackgroundColor(0);
+		sendBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(sendBtn);
 		addMotion(sendBtn);
 		sendBtn.setOnClickListener(new OnClickListener() {
@@ -2472,7 +2472,7 @@ public class HomeActivity extends Activity {
 		//녹음 버튼
 		//------------------------------------------------------------------------------
 		AImageView recBtn=new AImageView(bt_mid_x_pos,bt_mid_y_pos,bt_mid_width,bt_mid_width,mContext,"img_rec","","recBtn",null,null);
-		recBtn.setBackgroundColor(0);
+		recBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(recBtn);
 		addMotion(recBtn);
 		recBtn.setOnClickListener(new OnClickListener() {
@@ -2490,7 +2490,7 @@ public class HomeActivity extends Activity {
 		stopRecLBtn.setBackgroundColor(Color.argb(255,255,73,67));
 		windowNew.addView(stopRecLBtn);
 		AImageView stopRecBtn=new AImageView(bt_mid_x_pos,bt_mid_y_pos,bt_mid_width,bt_mid_width,mContext,"img_stop","","stopRecBtn",null,null);
-		stopRecBtn.setBackgroundColor(0);
+		stopRecBtn.setBackgroundColor(Color.TRANSPARENT);
 		windowNew.addView(stopRecBtn);
 		addMotion(stopRecBtn);
 		stopRecBtn.setOnClickListener(new OnClickListener() {
@@ -2628,7 +2628,7 @@ public class HomeActivity extends Activity {
 		scrollView.pocket=numbers+"";
 		ATextView aa=new ATextView(0, 0, scrollView.getWidth_(), mContext, "", null);
 		aa.setTextColor(Color.WHITE);
-		aa.setBackgroundColor(0);
+		aa.setBackgroundColor(Color.TRANSPARENT);
         aa.setTextSize(SimpleCrypto.makeRandom(5, 50));
 		aa.setString(name+numbers);
 		a.addView(aa);
@@ -2650,9 +2650,9 @@ public class HomeActivity extends Activity {
 	}
 	public void createTestScroll() {
 
-		int bas = Const.screenCodeWidth/6;
+		int cellWidth = Const.screenCodeWidth/6;
 		for(int i=0;i<6;i++) {
-			AView b= new AView(bas*i, 0,bas-2, 100, mContext, i+"", null);
+			AView b= new AView(cellWidth*i, 0,cellWidth-2, 100, mContext, i+"", null);
 			b.setBackgroundColor(Color.RED);
 			stageBox.addView(b);
 			b.setOnClickListener(new OnClickListener() {
@@ -2689,9 +2689,8 @@ public class HomeActivity extends Activity {
                         while(scrollView.realMother.getChildCount()>0) {
                             Enumeration<String> hashkeys = scrollView.lineBox.keys();
                             for(int i=0;hashkeys.hasMoreElements()&&i==0;i++ ) {
-                                String kk;
-                                kk=hashkeys.nextElement();
-                                scrollView.removeLineWidthName(kk);
+                                String key=hashkeys.nextElement();
+                                scrollView.removeLineWidthName(key);
                             }
                         }
                     }
@@ -2723,7 +2722,7 @@ public class HomeActivity extends Activity {
 					// pocket holds the blink state as a Boolean and is flipped on each pass.
 					if(((Boolean)guideText3.pocket)==true) {
 						guideText3.pocket=false;
-						guideText3.setTextColor(Color.argb(255, 255, 255, 255));
+						guideText3.setTextColor(Color.WHITE);
 					}
 					else {
 						guideText3.pocket=true;
@@ -2735,7 +2734,7 @@ public class HomeActivity extends Activity {
 				ATextView guideText2=(ATextView) ViewUtil.getChildViewWithHandleName(windowNew, "guideText2");
 				if(((Boolean)guideText2.pocket)==true) {
 					guideText2.pocket=false;
-					guideText2.setTextColor(Color.argb(255, 255, 255, 255));
+					guideText2.setTextColor(Color.WHITE);
 				}
 				else {
 					guideText2.pocket=true;
@@ -2765,7 +2764,7 @@ public class HomeActivity extends Activity {
 		int deepestAndOldest=getCountOfMessages();
 		AImageView playGuideRefer=(AImageView) ViewUtil.getChildViewWithHandleName(windowNew, "historyLstBtn");
 		AView countBox=(AView) ViewUtil.getChildViewWithHandleName(windowNew, "countBox");
-		countBox.setBackgroundColor(0);
+		countBox.setBackgroundColor(Color.TRANSPARENT);
 		// Children are always removed from index 0 until none remain.
 		while(countBox.getChildCount()>0) {
 			ViewUtil.removeView_(countBox.getChildAt(0));
@@ -2783,11 +2782,11 @@ public class HomeActivity extends Activity {
 		countBox.setLeft_(playGuideRefer.getLeft_()+10);
 
 		AImageView countIconL=new AImageView(0,0,countBox.getHeight_(),countBox.getHeight_(),mContext,"img_circle","","img_circle1",null,null);
-		countIconL.setBackgroundColor(0);
+		countIconL.setBackgroundColor(Color.TRANSPARENT);
 		countBox.addView(countIconL);
 
 		AImageView countIconR=new AImageView(0,0,countBox.getHeight_(),countBox.getHeight_(),mContext,"img_circle","","img_circle2",null,null);
-		countIconR.setBackgroundColor(0);
+		countIconR.setBackgroundColor(Color.TRANSPARENT);
 		countBox.addView(countIconR);
 
 
@@ -3022,22 +3021,22 @@ public class HomeActivity extends Activity {
 		int bt_mid_y_pos=10+bt_width;
 
 		AImageView recBtn=new AImageView(bt_mid_x_pos,bt_mid_y_pos,bt_mid_width,bt_mid_width,mContext,"img_rec","","rec",null,null);
-		recBtn.setBackgroundColor(0);
+		recBtn.setBackgroundColor(Color.TRANSPARENT);
 		recSet.addView(recBtn);
 		AView stopBar=new AView(bt_mid_x_pos,bt_mid_y_pos,bt_mid_width,bt_mid_width,mContext,"sto_p",null);
 		stopBar.setBackgroundColor(Color.argb(255,255,73,67));
 		recSet.addView(stopBar);
 		AImageView stopBtn=new AImageView(bt_mid_x_pos,bt_mid_y_pos,bt_mid_width,bt_mid_width,mContext,"img_stop","","stop",null,null);
-		stopBtn.setBackgroundColor(0);
+		stopBtn.setBackgroundColor(Color.TRANSPARENT);
 		recSet.addView(stopBtn);
 		AImageView playBtn=new AImageView(bt_start_x,10,bt_width,bt_width,mContext,"img_play","","playy",null,null);
-		playBtn.setBackgroundColor(0);
+		playBtn.setBackgroundColor(Color.TRANSPARENT);
 		recSet.addView(playBtn);
 		AImageView playXBtn=new AImageView(bt_start_x,10,bt_width,bt_width,mContext,"img_playx","","playx",null,null);
-		playXBtn.setBackgroundColor(0);
+		playXBtn.setBackgroundColor(Color.TRANSPARENT);
 		recSet.addView(playXBtn);
 		AImageView sendBtn=new AImageView(bt_mid_x,10,bt_width,bt_width,mContext,"img_send","","send",null,null);
-		sendBtn.setBackgroundColor(0);
+		sendBtn.setBackgroundColor(Color.TRANSPARENT);
 		recSet.addView(sendBtn);
 		ATextView guideText3=new ATextView(10,10,Const.screenCodeWidth-20,mContext,"guideText3",false);
 		guideText3.setTextColor(Color.WHITE);
@@ -3516,7 +3515,7 @@ public class HomeActivity extends Activity {
 		}
 	}
 	public void grantNoti() {
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			return;
 		} else {
 

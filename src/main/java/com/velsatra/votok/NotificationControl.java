@@ -13,11 +13,10 @@ public class NotificationControl {
         try {
             // Channels exist only from API 26. A channel with this id that already exists is left
             // as it is, so these settings apply only on first creation.
-            if (Build.VERSION.SDK_INT >= 26 && context != null && checkNotificationChannelIsNull(channelId, context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null && checkNotificationChannelIsNull(channelId, context)) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                String CHANNEL_ID = channelId;
-                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName,
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName,
                         NotificationManager.IMPORTANCE_DEFAULT);
 
                 notificationChannel.setDescription(channelDescription);
@@ -40,7 +39,7 @@ public class NotificationControl {
      */
     public static boolean checkNotificationChannelIsNull(String channelId, Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && context != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null) {
                 return getChannel(channelId, context) == null;
             }
         } catch (Exception e) {
@@ -55,7 +54,7 @@ public class NotificationControl {
     public static NotificationChannel getChannel(String channelId, Context context) {
         NotificationChannel result = null;
         try {
-            if (Build.VERSION.SDK_INT >= 26 && context != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 result = notificationManager.getNotificationChannel(channelId);
             }
