@@ -23,8 +23,7 @@ public class Caption {
 
         try {
             if(Const.languagePack != null) {
-                String lang = "";
-                lang = Language.getLanguageCode(",en,ko,ja,");
+                String lang = Language.getLanguageCode(",en,ko,ja,");
                 try {
                     // The key is "caption" + item name + "_" + language code. A missing key leaves
                     // text as "", so the result is never null.

@@ -48,11 +48,11 @@ public class Dialog
 			int dlgwidth = Const.screenCodeWidth - 40;
 		
 			AView container = new AView(0, 0, dlgwidth, 0, currentStage.getContext(), "dialogBoxHandleName", extraData);
-			container.setBackgroundColor(0xffffffff);
+			container.setBackgroundColor(Color.WHITE);
 			currentStage.addView(container);
 			
 			ATextView msgview = new ATextView(10, 10, container.getWidth_() - 20, currentStage.getContext(), "", null);
-			msgview.setTextColor(0xff000000);
+			msgview.setTextColor(Color.BLACK);
 			msgview.setBackgroundColor(Color.TRANSPARENT);
 			msgview.setString(message);
 			
@@ -69,7 +69,7 @@ public class Dialog
 				int width = (msgview.getWidth_() - ((buttons.length-1)*10))/buttons.length;
 				
 				FButton b = new FButton(left, top, width, -1, currentStage.getContext(), buttons[i], "", null);
-				b.setBackgroundColor(0xff000000);
+				b.setBackgroundColor(Color.BLACK);
 				
 				container.addView(b);
 				
@@ -107,11 +107,11 @@ public class Dialog
 				msgview.suicide();
 
 				AView sv = new AView(0, 0, container.getWidth_() - 20, 0, currentStage.getContext(), null, null);
-				sv.setBackgroundColor(0xffffffff);
+				sv.setBackgroundColor(Color.WHITE);
 				
 				ATextView emsgview = new ATextView(10, 10, sv.getWidth_() - 20, currentStage.getContext(), "", null);
-				emsgview.setTextColor(0xff000000);
-				emsgview.setBackgroundColor(0xffffffff);
+				emsgview.setTextColor(Color.BLACK);
+				emsgview.setBackgroundColor(Color.WHITE);
 				emsgview.setString(message);
 				
 				sv.addView(emsgview);

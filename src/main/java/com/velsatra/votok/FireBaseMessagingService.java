@@ -32,24 +32,24 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
      * returns "" if reading throws.
      */
     @Override
-    public void onNewToken(String p) {
+    public void onNewToken(String token) {
         try {
-            if ( p == null ) {
+            if ( token == null ) {
                 return ;
             }
-            Config.setPref(getApplicationContext(), "fcmtoken", p);
-            if (!HomeActivity.getInitData("deviceId").equals("")) Core.updaterid(p);
+            Config.setPref(getApplicationContext(), "fcmtoken", token);
+            if (!HomeActivity.getInitData("deviceId").equals("")) Core.updaterid(token);
         } catch (Exception e) {
         }
     }
 
     public static String getStoredToken(Context context){
-        String s = "";
+        String token = "";
         try {
-            s = Config.getPref(context, "fcmtoken");
+            token = Config.getPref(context, "fcmtoken");
         } catch (Exception e) {
         }
-        return s;
+        return token;
     }
 
     /**
@@ -86,7 +86,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 }
                 NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                Notification notiChanel = new Notification.Builder(context.getApplicationContext(), channelIdx)
+                Notification notification = new Notification.Builder(context.getApplicationContext(), channelIdx)
                         .setContentTitle(contentTitle_).setContentText(contentText_)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setTicker(ticker_)
@@ -94,7 +94,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
                 // Every notification uses the same NOTIFICATION_ID, so a new one replaces the one
                 // already shown.
-                mNM.notify(Const.NOTIFICATION_ID, notiChanel);
+                mNM.notify(Const.NOTIFICATION_ID, notification);
             }
         }
         catch(Exception e){
@@ -131,12 +131,12 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             }
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Notification n = new Notification.Builder(context.getApplicationContext())
+            Notification notification = new Notification.Builder(context.getApplicationContext())
                     .setContentTitle(contentTitle_).setContentText(contentText_)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setTicker(ticker_)
                     .setAutoCancel(true).setContentIntent(pi).build();
-            mNM.notify(Const.NOTIFICATION_ID, n);
+            mNM.notify(Const.NOTIFICATION_ID, notification);
         }
         catch(Exception e){
 

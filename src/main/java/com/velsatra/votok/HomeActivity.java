@@ -837,7 +837,7 @@ public class HomeActivity extends Activity {
 		if(resInsert==true) {
 			ATextView insertbox=new ATextView(0,0,0,mContext,"",null);                        //항목 뒤에 붙는 추가 안내 텍스트
 			insertbox.setTextSize(15);
-			insertbox.setTextColor(Color.rgb(255,0,255));
+			insertbox.setTextColor(Color.MAGENTA);
 			insertbox.setBackgroundColor(Color.TRANSPARENT);
 			a.addView(insertbox);
 			insertbox.fitWidth(Caption.getCaption("155").trim());
@@ -1320,8 +1320,7 @@ public class HomeActivity extends Activity {
 	 * @return
 	 */
 	public int userColor(String mSessionTitle) {
-		String ret="";
-		ret=StringUtil.getMD5Hash(mSessionTitle);
+		String ret=StringUtil.getMD5Hash(mSessionTitle);
 		// Mapping a–f to 0–5 leaves only digits, but only for a lowercase hex string. Any other
 		// character would make parseInt below throw.
 		ret=ret.replaceAll("a","0").replaceAll("b", "1").replaceAll("c", "2").replaceAll("d", "3").replaceAll("e", "4").replaceAll("f", "5");

@@ -90,8 +90,7 @@ public class Marking {
     }
 
     public static boolean sessHasYet(String v){
-        String query = "";
-        query = "select * from talkHistory where sesstitle = '" + escapeQuotes(v) + "' and repled='"+ Const.REPLED_YET +"';";
+        String query = "select * from talkHistory where sesstitle = '" + escapeQuotes(v) + "' and repled='"+ Const.REPLED_YET +"';";
         return DBUtil.query(query).length() > 0;
     }
 
