@@ -871,8 +871,7 @@ public class Core
 					String foreignVal = Config.get("optionfreelanguage");
 					// Only the exact value "1" enables this; "", "0" and "true" all post "".
 					boolean option = foreignVal.equals("1");
-					boolean turnon = option;
-					forignable = turnon ? "1" : "";
+					forignable = option ? "1" : "";
 				}
 				postParam.put("forignable", forignable);
 				postParam.put("myLanguage", locale);

@@ -58,8 +58,7 @@ public class ErrorLog {
 				// 광고제거버전인지 여부를 서버로 전달한다.
 				postParams.put("ll", "1");
 			}
-			String networkModeString = Const.HTTP_UTF_8;
-			Network.http(urlString, networkSet, requestProperties, getParams, postParams, postParamsForEncrypt, Const.NETWORK_TIMEOUT, false, networkModeString);
+			Network.http(urlString, networkSet, requestProperties, getParams, postParams, postParamsForEncrypt, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
 		}
 	}
     // Intentionally does nothing.
@@ -114,8 +113,8 @@ public class ErrorLog {
 					for ( int x = 0; x < logLines.length(); x++ ) {
 						// A row without a log column throws JSONException, and that cancels the
 						// whole send.
-						String lr = logLines.getJSONObject(x).getString("log") + "\n";
-						totalLogLines += lr;
+						String line = logLines.getJSONObject(x).getString("log") + "\n";
+						totalLogLines += line;
 					}
 					if ( !totalLogLines.equals("") ) {
 						Thread sendThread = new Thread(new sendLog_(totalLogLines));

@@ -68,8 +68,7 @@ public class KakaoLink {
             // The message is re-read through the charset only when encoding names the same charset
             // as UTF-8. Any other charset leaves it as given.
             if(KakaoLinkCharset.equals(queryEncodingType)) {
-                String encodedMsg = new String(message.getBytes(encoding), KakaoLinkEncoding);
-                localizedMsg = encodedMsg;
+                localizedMsg = new String(message.getBytes(encoding), KakaoLinkEncoding);
             }
         } catch (UnsupportedEncodingException ue) {
             ue.printStackTrace();
@@ -102,8 +101,7 @@ public class KakaoLink {
         try {
             Charset queryEncodingType = Charset.forName(encoding);
             if(KakaoLinkCharset.equals(queryEncodingType)) {
-                String encodedMsg = new String(message.getBytes(encoding), KakaoLinkEncoding);
-                localizedMsg = encodedMsg;
+                localizedMsg = new String(message.getBytes(encoding), KakaoLinkEncoding);
             }
         } catch (UnsupportedEncodingException ue) {
             ue.printStackTrace();

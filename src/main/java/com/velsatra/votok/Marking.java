@@ -123,8 +123,7 @@ public class Marking {
             data.put("authkey", Account.getAuthKey());
             data.put("markingData", markingData);
             HashMap<String, String> params = new HashMap<String, String>();
-            String httpEncoding = Const.HTTP_UTF_8;
-            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, httpEncoding);
+            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
         }
     }
 }

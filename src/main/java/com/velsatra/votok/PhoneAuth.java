@@ -74,10 +74,9 @@ public class PhoneAuth {
 
             HashMap<String, String> params = new HashMap<String, String>();
 
-            String httpEncoding = Const.HTTP_UTF_8;
             // Runs on the thread started by askNumber, so a blocking call here does not hold up
             // the caller.
-            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, httpEncoding);
+            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
         }
     }
 
@@ -121,9 +120,7 @@ public class PhoneAuth {
             data.put("task", task);
 
             HashMap<String, String> params = new HashMap<String, String>();
-
-            String httpEncoding = Const.HTTP_UTF_8;
-            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, httpEncoding);
+            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
         }
     }
 
@@ -168,9 +165,7 @@ public class PhoneAuth {
             }catch(Exception e){}
 
             HashMap<String, String> params = new HashMap<String, String>();
-
-            String httpEncoding = Const.HTTP_UTF_8;
-            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, httpEncoding);
+            Network.http(url, callback, header, file, data, params, Const.NETWORK_TIMEOUT, false, Const.HTTP_UTF_8);
         }
     }
 }

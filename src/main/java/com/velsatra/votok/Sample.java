@@ -73,15 +73,12 @@ public class Sample {
 				
 				btnRoll.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						AEditText myEdit = e;
-						AView myBtnRoll = btnRoll;
-
 						// Blank or whitespace-only input leaves the box and button on screen; only
 						// non-blank text removes them.
-						if (!(myEdit.getText().toString().trim().equals(""))) {
-							myEdit.setFocusOff();
-							myEdit.suicide();
-							myBtnRoll.suicide();
+						if (!(e.getText().toString().trim().equals(""))) {
+							e.setFocusOff();
+							e.suicide();
+							btnRoll.suicide();
 						}
 					}
 				});
@@ -99,33 +96,28 @@ public class Sample {
 							// gap above the keyboard.
 							editBox.setSize(Const.screenCodeWidth-100,(Const.screenCodeHeight-(kbHeight+250)));
 					        
-							AView myBtnRoll = btnRoll;
-							myBtnRoll.setSize(editBox.getWidth_(), 150);
-							myBtnRoll.setLeft_( editBox.getLeft_() );
+							btnRoll.setSize(editBox.getWidth_(), 150);
+							btnRoll.setLeft_( editBox.getLeft_() );
 							// The button sits directly under the box at the same width, so it must
 							// be laid out after the box.
-							myBtnRoll.setTop_( editBox.getTop_() + editBox.getHeight_() );
+							btnRoll.setTop_( editBox.getTop_() + editBox.getHeight_() );
 						}
 						if (msg.what == AEditText.EVENT_CLOSE) {
 							String inputText = editBox.getText().toString();
 							editBox.suicide();
-							AView myBtnRoll = btnRoll;
-							myBtnRoll.suicide();
+							btnRoll.suicide();
 							// Only the button's key is cleared; "editBox" stays in hBox until the
 							// next tap replaces it.
 							Const.hBox.remove("btnRoll");
 						}
 						if (msg.what == AEditText.EVENT_CLOSEOPEN) {
-							kbHeight = AEditText.getKeyboardHeight(null);
-							kbHeight = AEditText.getKeyboardHeight(msg.obj);
 							editBox.setTop_(50);
 							editBox.setLeft_(50);
 							editBox.setSize(Const.screenCodeWidth-100,(Const.screenCodeHeight-(kbHeight+250)));
 
-							AView myBtnRoll = btnRoll;
-							myBtnRoll.setSize(editBox.getWidth_(), 150);
-							myBtnRoll.setLeft_( editBox.getLeft_() );
-							myBtnRoll.setTop_( editBox.getTop_() + editBox.getHeight_() );
+							btnRoll.setSize(editBox.getWidth_(), 150);
+							btnRoll.setLeft_( editBox.getLeft_() );
+							btnRoll.setTop_( editBox.getTop_() + editBox.getHeight_() );
 						}
 					}
 				};
@@ -181,12 +173,12 @@ public class Sample {
 	 */
 	public static void usingBScrollView1(final ViewGroup stageBox) {
 		Context con = stageBox.getContext();
-		BScrollView m = new BScrollView(0,0,Const.screenCodeWidth,Const.screenCodeHeight,con,"",null);
-		m.setBackgroundColor(Color.BLUE);
-		stageBox.addView(m);
+		BScrollView scrollView = new BScrollView(0,0,Const.screenCodeWidth,Const.screenCodeHeight,con,"",null);
+		scrollView.setBackgroundColor(Color.BLUE);
+		stageBox.addView(scrollView);
 		AView create = new AView(0,0,100,3000,con,"",null);
 		create.setBackgroundColor(Color.RED);
-		m.addSubView(create,create.getWidth_(),create.getHeight_());
+		scrollView.addSubView(create,create.getWidth_(),create.getHeight_());
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				Object[] o = (Object[])msg.obj;
@@ -199,7 +191,7 @@ public class Sample {
 				}
 			}
 		};
-		m.setScrollBasicEvent(handler);
+		scrollView.setScrollBasicEvent(handler);
 		
 	}
 	
@@ -214,7 +206,7 @@ public class Sample {
 		editBox.setBackgroundColor(Color.WHITE);
 		stageBox.addView(editBox);
 		
-		Handler nameHandeler = new Handler() {
+		Handler nameHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				int kbHeight = AEditText.getKeyboardHeight(msg.obj);
 				AEditText editBox = AEditText.getEditBox(msg.obj);
@@ -240,7 +232,7 @@ public class Sample {
 			}
 		};
 		
-		editBox.setEvent(stageBox,nameHandeler, true);
+		editBox.setEvent(stageBox,nameHandler, true);
 		
 	}
 
