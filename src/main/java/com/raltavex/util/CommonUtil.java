@@ -56,17 +56,19 @@ public class CommonUtil {
 	/**
 	 * The task cancels itself on its first run, so it fires once after the given delay even though
 	 * it is scheduled with a period. Timer rejects a period of 0 or less, so milliseconds must be
-	 * positive. Each call starts a new Timer.
+	 * positive. Each call starts a new Timer, and the task stops that Timer (and its thread) when it runs.
 	 */
 	public static void delayCode(final Handler uiHandler,int milliseconds,final Object thru){
+		final Timer timer=new Timer();
 		TimerTask task=new TimerTask(){ public void run(){
 			this.cancel();
+			timer.cancel();
 			Message message=new Message();
 			message.what=0;
 			message.obj=thru;
 			uiHandler.sendMessage(message);
 		}};
-		new Timer().schedule(task,milliseconds,milliseconds);
+		timer.schedule(task,milliseconds,milliseconds);
 	}
 	public static void toast(String content,Context context){
 		// Routed through Const.mHandlerForUI with obj {content, context}, so it may be called from

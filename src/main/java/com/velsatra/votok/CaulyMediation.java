@@ -6,11 +6,10 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.raltavex.util.AView;
+import com.raltavex.util.CommonUtil;
 
 import java.util.Iterator;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,22 +81,9 @@ public class CaulyMediation { // 카울리 메디에이션 광고로딩을 담�
 	}
 
 	public static void delayCode(final Handler uiHandler_, int delay, final Object sendThru){
-		final Timer timer = new Timer();
-		TimerTask timerTask = new TimerTask() {
-			@Override
-			public void run() {
-				this.cancel();
-				timer.cancel();
-				Message msg = new Message();
-				msg.what = 0; 
-				msg.obj = sendThru;
-				uiHandler_.sendMessage(msg);
-			}
-		};
-		// The task cancels itself and its timer's thread on its first run, so the repeat period
-		// only matters for being positive; Timer rejects a period of 0, which is why dataValidator
-		// demands backexectime of at least 1 when rate is non-empty.
-		timer.schedule(timerTask, delay, delay);		
+		// Timer rejects a period of 0, which is why dataValidator demands backexectime of at least 1
+		// when rate is non-empty.
+		CommonUtil.delayCode(uiHandler_, delay, sendThru);
 	}
 
 	public static int makeRandom(int min, int max){
