@@ -160,7 +160,7 @@ public class Core
 					{
 				        // Success is reported only when the database copy succeeds and
 				        // checkBackupProper reports no differing files. Every other outcome,
-				        // an exception included, reaches the failure message.
+				        // an exception included, falls through to the failure message below.
 				        Message msg = new Message();
 				        msg.what = Const.HANDLER_MODE_BACKINGUP;
 				        msg.obj = context;
@@ -168,21 +168,14 @@ public class Core
 						return;
 					}
 				}
-				{
-			        Message msg = new Message();
-			        msg.what = Const.HANDLER_MODE_BACKINGFAILUP;
-			        msg.obj = context;
-			        Const.mHandlerForUI.sendMessage(msg);
-			        return;
-				}
 			}
 			catch(Exception e)
 			{
-		        Message msg = new Message();
-		        msg.what = Const.HANDLER_MODE_BACKINGFAILUP;
-		        msg.obj = context;
-		        Const.mHandlerForUI.sendMessage(msg);
 			}
+		Message msg = new Message();
+		msg.what = Const.HANDLER_MODE_BACKINGFAILUP;
+		msg.obj = context;
+		Const.mHandlerForUI.sendMessage(msg);
 		}
 	}
 
